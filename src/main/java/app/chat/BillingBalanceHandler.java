@@ -1,0 +1,85 @@
+package app.chat;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.text.DecimalFormat;
+import java.util.HashMap;
+
+import okhttp3.Headers;
+import okhttp3.Request;
+
+import org.json.JSONObject;
+
+/**
+ * Fetches the balance from the billing endpoint, sending the user id as a header, and stores it in
+ * the shared static fields.
+ */
+public class BillingBalanceHandler extends BalanceRequestHandler implements SignalingClient.ResponseListener{
+
+    public final String balanceKey = "id";
+    @Override
+    public void requestBalance(SignalingClient.ResponseListener listener, Context context,
+                               HashMap<String, String> headers) {
+        // A null map is replaced so the id header can be added; a map that is passed in gets
+        // changed in place.
+        if (headers == null){
+            headers = new HashMap<>();
+        }
+        headers.put(balanceKey, UserStore.getInstance(context).getUserId());
+        String url = ApiEndpoints.getUrl("/api/billing/show");
+        if (url != null
+                        ) {
+
+            // Replies come back to this object. The caller's listener is only called directly when
+            // the url is null.
+            SignalingClient.getInstance().sendRequest(
+                    new SignalingClient.RequestType(ApiEndpoints.ApiAction.PBX_BALANCE),
+                    url, 0, null, headers, this);
+
+        } else {
+            listener.onFailure(new SignalingClient.RequestType(ApiEndpoints.ApiAction.PBX_BALANCE), null, "error url");
+        }
+    }
+
+    @Override
+    public void onResponse(SignalingClient.RequestType request, Request requestBody, int ret, Headers headers, String strResponse) {
+        switch (request.getAction()) {
+            case PBX_BALANCE:
+                // An empty response is ignored, and no listener is notified.
+                if (!TextUtils.isEmpty(strResponse)) {
+                    try {
+                        JSONObject obj = new JSONObject(strResponse);
+                        Float f = Float.parseFloat(obj.getString("billing"));
+                        // Two decimal places, e.g. a billing value of "12.5" is stored as "12.50".
+                        balance = new DecimalFormat("0.00").format(f);
+                        currency = obj.getString("currency");
+                        if (this.listener != null) {
+                            this.listener.onResponse(request, requestBody, ret, headers, strResponse);
+                        }
+                    } catch (Exception e) {
+                        // On a parse failure the balance shows "*" and the currency is cleared.
+                        balance = "*";
+                        currency = "";
+
+                        if (this.listener != null) {
+                            this.listener.onFailure(request, requestBody, "fail parse");
+                        }
+                    }
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onFailure(SignalingClient.RequestType request, Request requestBody,String errString) {
+        if (this.listener != null) {
+            this.listener.onFailure(request, requestBody, errString);
+        }
+    }
+
+    @Override
+    public void onProgress(SignalingClient.RequestType request, String uuid, long bytesWritten, long contentLength) {
+
+    }
+}

@@ -1,0 +1,87 @@
+package app.chat;
+
+import android.content.Context;
+
+import java.text.DecimalFormat;
+import java.util.HashMap;
+
+import okhttp3.Headers;
+import okhttp3.Request;
+
+import org.json.JSONObject;
+
+/**
+ * Fetches the balance from the user endpoint and stores it in the shared static fields with two
+ * decimals.
+ */
+public class UserBalanceHandler extends BalanceRequestHandler implements SignalingClient.ResponseListener{
+
+    SignalingClient.ResponseListener listener2;
+
+    final String balanceKey = "balance";
+    @Override
+    public void requestBalance(SignalingClient.ResponseListener listener, Context context,
+                               HashMap<String, String> headers) {
+        // Results are reported through listener2, not the inherited listener field.
+        listener2 = listener;
+
+        String url = ApiEndpoints.getUrl("/api/user/balance");
+
+        // The headers passed in are not sent; empty maps are used instead.
+        SignalingClient.getInstance().sendRequest(
+                            new SignalingClient.RequestType(ApiEndpoints.ApiAction.PBX_BALANCE),
+                            url, 0, new HashMap<>(), new HashMap<>(), this);
+
+    }
+
+    @Override
+    public void onResponse(SignalingClient.RequestType request, Request requestBody, int ret, Headers headers, String strResponse) {
+        switch (request.getAction()) {
+            // A user lookup reply is followed by a balance request. Parse errors here are ignored
+            // and no listener is told.
+            case PBX_USER_GET:
+                try {
+                    JSONObject obj = new JSONObject(strResponse);
+                    String id = obj.getString("id");
+                    String url = ApiEndpoints.getUrl(String.format("/api/user/balance", id));
+
+                    SignalingClient.getInstance().sendRequest(
+                            new SignalingClient.RequestType(ApiEndpoints.ApiAction.PBX_BALANCE),
+                            url, 0, new HashMap<>(), new HashMap<>(), this);
+
+                } catch (Exception e) {
+
+                }
+                break;
+            case PBX_BALANCE:
+                try {
+                    JSONObject obj = new JSONObject(strResponse);
+                    // The raw string is stored first, so if parsing fails the balance keeps the
+                    // server's unformatted value. On success "7.5" becomes "7.50".
+                    Float f = Float.parseFloat(balance = obj.getString("balance"));
+                    balance = new DecimalFormat("0.00").format(f);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                // The listener is notified even when parsing failed.
+                if (listener2 != null) {
+                    listener2.onResponse(request, requestBody, ret, headers, strResponse);
+                }
+                break;
+        }
+    }
+
+        @Override
+        public void onFailure(SignalingClient.RequestType request, Request requestBody,String errString) {
+            // Every failure is reported as a balance request with the message "error url",
+            // whatever the actual cause.
+            if (listener2 != null) {
+                listener2.onFailure(new SignalingClient.RequestType(ApiEndpoints.ApiAction.PBX_BALANCE), null, "error url");
+            }
+        }
+
+        @Override
+        public void onProgress(SignalingClient.RequestType request, String uuid, long bytesWritten, long contentLength) {
+
+        }
+    }

@@ -1,0 +1,41 @@
+package com.ellazo.ui;
+
+import android.os.Bundle;
+
+import ng.stn.app.subscriber.R;
+
+public class PortActivityPhoneNumberSelect extends EllaZoBaseActivity{
+	/**
+	 * Set in onCreate; null before that.
+	 */
+	PhoneNumberSelectFragment contentFragment;
+	public boolean resumed;
+
+	@Override
+	protected void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+		setContentView(R.layout.activity_chat);
+
+		addFragment();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Public flag so other code can tell if this screen is in the foreground.
+		resumed = false;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		resumed = true;
+	}
+
+	void addFragment() {
+		contentFragment = new PhoneNumberSelectFragment();
+		getFragmentManager().beginTransaction().add(R.id.conten_fragment, contentFragment).show(contentFragment).commit();
+	}
+
+
+}

@@ -1,0 +1,31 @@
+package com.ellazo.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import ng.stn.app.subscriber.R;
+
+public class PortActivityPrefrence extends EllaZoBaseActivity{
+	SettingsFragment preferenceFragment;
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if(preferenceFragment != null)
+			preferenceFragment.onActivityResult(requestCode,resultCode,data);
+	}
+
+	@Override
+	protected void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+		setContentView(R.layout.activity_chat);
+
+		addFragment();
+	}
+
+
+	void addFragment() {
+		preferenceFragment = new SettingsFragment();
+		getFragmentManager().beginTransaction().add(R.id.conten_fragment, preferenceFragment).show(preferenceFragment).commit();
+	}
+
+}
