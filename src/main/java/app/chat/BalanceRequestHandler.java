@@ -12,14 +12,14 @@ public abstract class BalanceRequestHandler {
     public  static String currency = "";
     public  static String balance = "";
 
-    SignalingClient.ResponseListener listener;
+    RequestManager.ResponseCallback listener;
 
     public String getBalance(){
         return balance;
     }
 
 
-    public abstract void requestBalance(SignalingClient.ResponseListener listener,
+    public abstract void requestBalance(RequestManager.ResponseCallback listener,
                                         Context context,
                                         HashMap<String, String> headers);
 

@@ -15,11 +15,11 @@ import org.json.JSONObject;
  * Fetches the balance from the billing endpoint, sending the user id as a header, and stores it in
  * the shared static fields.
  */
-public class BillingBalanceHandler extends BalanceRequestHandler implements SignalingClient.ResponseListener{
+public class BillingBalanceHandler extends BalanceRequestHandler implements RequestManager.ResponseCallback{
 
     public final String balanceKey = "id";
     @Override
-    public void requestBalance(SignalingClient.ResponseListener listener, Context context,
+    public void requestBalance(RequestManager.ResponseCallback listener, Context context,
                                HashMap<String, String> headers) {
         // A null map is replaced so the id header can be added; a map that is passed in gets
         // changed in place.
@@ -27,24 +27,24 @@ public class BillingBalanceHandler extends BalanceRequestHandler implements Sign
             headers = new HashMap<>();
         }
         headers.put(balanceKey, UserStore.getInstance(context).getUserId());
-        String url = ApiEndpoints.getUrl("/api/billing/show");
+        String url = ApiEndpoints.buildUrl("/api/billing/show");
         if (url != null
                         ) {
 
-            // Replies come back to this object. The caller's listener is only called directly when
-            // the url is null.
-            SignalingClient.getInstance().sendRequest(
-                    new SignalingClient.RequestType(ApiEndpoints.ApiAction.PBX_BALANCE),
-                    url, 0, null, headers, this);
+            // Replies come back to this object, which passes them on to the caller's listener.
+            this.listener = listener;
+            RequestManager.getInstance().sendRequest(
+                    new RequestManager.RequestTag(ApiEndpoints.ApiType.PBX_BALANCE),
+                    url, 0, headers, null, this);
 
         } else {
-            listener.onFailure(new SignalingClient.RequestType(ApiEndpoints.ApiAction.PBX_BALANCE), null, "error url");
+            listener.onFailure(new RequestManager.RequestTag(ApiEndpoints.ApiType.PBX_BALANCE), null, "error url");
         }
     }
 
     @Override
-    public void onResponse(SignalingClient.RequestType request, Request requestBody, int ret, Headers headers, String strResponse) {
-        switch (request.getAction()) {
+    public void onResponse(RequestManager.RequestTag request, Request requestBody, int ret, Headers headers, String strResponse) {
+        switch (request.getType()) {
             case PBX_BALANCE:
                 // An empty response is ignored, and no listener is notified.
                 if (!TextUtils.isEmpty(strResponse)) {
@@ -72,14 +72,14 @@ public class BillingBalanceHandler extends BalanceRequestHandler implements Sign
     }
 
     @Override
-    public void onFailure(SignalingClient.RequestType request, Request requestBody,String errString) {
+    public void onFailure(RequestManager.RequestTag request, Request requestBody,String errString) {
         if (this.listener != null) {
             this.listener.onFailure(request, requestBody, errString);
         }
     }
 
     @Override
-    public void onProgress(SignalingClient.RequestType request, String uuid, long bytesWritten, long contentLength) {
+    public void onProgress(RequestManager.RequestTag request, String uuid, long bytesWritten, long contentLength) {
 
     }
 }

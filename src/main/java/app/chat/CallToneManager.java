@@ -14,7 +14,7 @@ import android.util.Log;
 
 import java.lang.reflect.Field;
 
-import app.preferences.PreferenceStore;
+import common.PreferenceStore;
 import ng.stn.app.subscriber.R;
 
 /**

@@ -38,6 +38,7 @@ public class OfflineMessageLoader extends BaseRequestHandler implements RequestM
     private static volatile OfflineMessageLoader instance = null;
     int retryCount  = -1;
     boolean syncing = false;
+    MessageListView messageListView;
 
     public static OfflineMessageLoader getInstance() {
         if (instance == null) {

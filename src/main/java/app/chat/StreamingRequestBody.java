@@ -11,15 +11,15 @@ public abstract class StreamingRequestBody extends RequestBody {
      * The request argument is stored in the field named listener, and the listener argument in
      * progressListener.
      */
-    public StreamingRequestBody(MediaType mediaType, SignalingClient.RequestType request, SignalingClient.ResponseListener listener) {
+    public StreamingRequestBody(MediaType mediaType, RequestManager.RequestTag request, RequestManager.ResponseCallback listener) {
         this.mediaType = mediaType;
         this.listener = request;
         this.progressListener = listener;
     }
 
     protected final MediaType mediaType;
-    protected final SignalingClient.RequestType listener;
-    protected final SignalingClient.ResponseListener progressListener;
+    protected final RequestManager.RequestTag listener;
+    protected final RequestManager.ResponseCallback progressListener;
     protected final int bufferSize = 2048;
     protected Source source;
 

@@ -14,39 +14,39 @@ import org.json.JSONObject;
  * Fetches the balance from the user endpoint and stores it in the shared static fields with two
  * decimals.
  */
-public class UserBalanceHandler extends BalanceRequestHandler implements SignalingClient.ResponseListener{
+public class UserBalanceHandler extends BalanceRequestHandler implements RequestManager.ResponseCallback{
 
-    SignalingClient.ResponseListener listener2;
+    RequestManager.ResponseCallback listener2;
 
     final String balanceKey = "balance";
     @Override
-    public void requestBalance(SignalingClient.ResponseListener listener, Context context,
+    public void requestBalance(RequestManager.ResponseCallback listener, Context context,
                                HashMap<String, String> headers) {
         // Results are reported through listener2, not the inherited listener field.
         listener2 = listener;
 
-        String url = ApiEndpoints.getUrl("/api/user/balance");
+        String url = ApiEndpoints.buildUrl("/api/user/balance");
 
         // The headers passed in are not sent; empty maps are used instead.
-        SignalingClient.getInstance().sendRequest(
-                            new SignalingClient.RequestType(ApiEndpoints.ApiAction.PBX_BALANCE),
+        RequestManager.getInstance().sendRequest(
+                            new RequestManager.RequestTag(ApiEndpoints.ApiType.PBX_BALANCE),
                             url, 0, new HashMap<>(), new HashMap<>(), this);
 
     }
 
     @Override
-    public void onResponse(SignalingClient.RequestType request, Request requestBody, int ret, Headers headers, String strResponse) {
-        switch (request.getAction()) {
+    public void onResponse(RequestManager.RequestTag request, Request requestBody, int ret, Headers headers, String strResponse) {
+        switch (request.getType()) {
             // A user lookup reply is followed by a balance request. Parse errors here are ignored
             // and no listener is told.
             case PBX_USER_GET:
                 try {
                     JSONObject obj = new JSONObject(strResponse);
                     String id = obj.getString("id");
-                    String url = ApiEndpoints.getUrl(String.format("/api/user/balance", id));
+                    String url = ApiEndpoints.buildUrl(String.format("/api/user/balance", id));
 
-                    SignalingClient.getInstance().sendRequest(
-                            new SignalingClient.RequestType(ApiEndpoints.ApiAction.PBX_BALANCE),
+                    RequestManager.getInstance().sendRequest(
+                            new RequestManager.RequestTag(ApiEndpoints.ApiType.PBX_BALANCE),
                             url, 0, new HashMap<>(), new HashMap<>(), this);
 
                 } catch (Exception e) {
@@ -72,16 +72,16 @@ public class UserBalanceHandler extends BalanceRequestHandler implements Signali
     }
 
         @Override
-        public void onFailure(SignalingClient.RequestType request, Request requestBody,String errString) {
+        public void onFailure(RequestManager.RequestTag request, Request requestBody,String errString) {
             // Every failure is reported as a balance request with the message "error url",
             // whatever the actual cause.
             if (listener2 != null) {
-                listener2.onFailure(new SignalingClient.RequestType(ApiEndpoints.ApiAction.PBX_BALANCE), null, "error url");
+                listener2.onFailure(new RequestManager.RequestTag(ApiEndpoints.ApiType.PBX_BALANCE), null, "error url");
             }
         }
 
         @Override
-        public void onProgress(SignalingClient.RequestType request, String uuid, long bytesWritten, long contentLength) {
+        public void onProgress(RequestManager.RequestTag request, String uuid, long bytesWritten, long contentLength) {
 
         }
     }

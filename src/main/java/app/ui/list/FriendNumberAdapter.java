@@ -16,7 +16,7 @@ import com.ellazo.view.RoundedImageView;
 
 import app.chat.StringUtils;
 
-import contact.AvatarLoader;
+import common.AvatarLoader;
 import contact.ContactType;
 
 import ng.stn.app.subscriber.R;

@@ -140,8 +140,8 @@ public class EllaZoBaseActivity extends AppCompatActivity {
     			if (session.getSessionId() > -1)
     	            app.showCallScreen(session.getCallId());
     			else
-    				PortActivityAlterDialog.launch(getApplicationContext(), session.getNotificationId(), 
-    						getString(R.string.invite_failue_code) + session.getSessionId(), getString(R.string.invite_failue));
+    				PortActivityAlterDialog.launch(getApplicationContext(), getString(R.string.invite_failue), 
+    						getString(R.string.invite_failue_code) + session.getSessionId(), session.getRemote());
     		} catch (CallLimitException e) {
     			Toast.makeText(this, R.string.toomanycalls, Toast.LENGTH_SHORT).show();
     		}

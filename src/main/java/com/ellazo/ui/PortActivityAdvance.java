@@ -173,7 +173,7 @@ public class PortActivityAdvance extends AppCompatActivity implements CompoundBu
             toolbar.setNavigationIcon(R.drawable.nav_back_ico);
             toolbar.setTitle(title);
             setSupportActionBar(toolbar);
-            getSupportActionBar().n(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
     }
@@ -459,7 +459,7 @@ public class PortActivityAdvance extends AppCompatActivity implements CompoundBu
                     }
                     break;
                 case R.id.activity_advance_pub_refresh: {
-                    TextView textView = (TextView)
+                    textView = (TextView)
                             view;
                     if (StringUtils.parseInt(
                             textView.getText().toString(),

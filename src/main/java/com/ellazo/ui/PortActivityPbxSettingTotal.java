@@ -20,8 +20,9 @@ import androidx.appcompat.widget.Toolbar;
 import com.ellazo.javabean.UserPBXConfig;
 
 import json.JsonConverter;
-import network.HttpManager;
-import network.HttpManager.RequestType;
+import app.chat.ApiEndpoints;
+import app.chat.RequestManager;
+import app.chat.RequestManager.RequestTag;
 import ng.stn.app.subscriber.R;
 
 import java.util.Arrays;
@@ -37,7 +38,7 @@ import okhttp3.Request;
  * was called for.
  */
 public class PortActivityPbxSettingTotal extends EllaZoBaseActivity implements View.OnClickListener,
-        AdapterView.OnItemSelectedListener, HttpManager.ResponseListener, CompoundButton.OnCheckedChangeListener {
+        AdapterView.OnItemSelectedListener, RequestManager.ResponseCallback, CompoundButton.OnCheckedChangeListener {
 
     /**
      * Request codes for the picker screens. Each is distinct so a returned result can be matched
@@ -61,6 +62,8 @@ public class PortActivityPbxSettingTotal extends EllaZoBaseActivity implements V
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pbx_setting_total);
         initViews();
+        RequestManager.getInstance().sendRequest(new RequestTag(ApiEndpoints.ApiType.PBX_EXTENSION_PARAMS),
+                ApiEndpoints.buildUrl("/api/extensions/params"), 0, null, null, this);
     }
 
     /**
@@ -128,10 +131,10 @@ public class PortActivityPbxSettingTotal extends EllaZoBaseActivity implements V
     }
 
     @Override
-    public void onResponse(RequestType type, Request request, int resultCode, Headers headers, String content) {
+    public void onResponse(RequestTag type, Request request, int resultCode, Headers headers, String content) {
         // Only the extension-parameters call is handled here. Responses to any other API are
         // ignored.
-        switch (type.getApi()) {
+        switch (type.getType()) {
             case PBX_EXTENSION_PARAMS:
                 try {
                     // A parse failure is swallowed and leaves pbxConfig as it was. fillForm still
@@ -149,12 +152,12 @@ public class PortActivityPbxSettingTotal extends EllaZoBaseActivity implements V
     }
 
     @Override
-    public void onProgress(RequestType type, String content, long bytesWritten, long totalSize) {
+    public void onProgress(RequestTag type, String content, long bytesWritten, long totalSize) {
     }
 
     @Override
-    public void onFailure(RequestType type, Request request, String content) {
-        switch (type.getApi()) {
+    public void onFailure(RequestTag type, Request request, String content) {
+        switch (type.getType()) {
             case PBX_EXTENSION_PARAMS:
                 runOnUiThread(this::refreshOnFailure);
                 break;

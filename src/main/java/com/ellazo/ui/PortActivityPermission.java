@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import permission.PermissionUtils;
+import common.PermissionUtils;
 import com.ellazo.manager.PortSipService;
 
 import java.util.ArrayList;

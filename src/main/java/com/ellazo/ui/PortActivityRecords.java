@@ -246,9 +246,9 @@ public class PortActivityRecords extends EllaZoBaseActivity implements View.OnCl
         if (recordsListView.getChoiceMode() == ListView.CHOICE_MODE_MULTIPLE) {
             recordItem.toggle();
             if (recordFiles != null && RecordSelection.isAllSelected(recordFiles))
-                toolbar.getMenu().findItem(R.id.menu_records_select).setTitle(R.string.select_all);
-            else
                 toolbar.getMenu().findItem(R.id.menu_records_select).setTitle(R.string.clear_all);
+            else
+                toolbar.getMenu().findItem(R.id.menu_records_select).setTitle(R.string.select_all);
             recordAdapter.notifyDataSetChanged();
         } else {
             ArrayList<String> toBeOpen = new ArrayList<String>();

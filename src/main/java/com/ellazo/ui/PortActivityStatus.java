@@ -11,11 +11,13 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 
 import app.chat.StatusInfo;
-import app.data.AvatarLoader;
+import common.AvatarLoader;
 import app.ui.list.StatusAdapter;
 
 import com.ellazo.manager.Account2;
 import com.ellazo.manager.AccountManager;
+
+import common.PreferenceStore;
 
 import ng.stn.app.subscriber.R;
 
@@ -82,7 +84,7 @@ public class PortActivityStatus extends EllaZoBaseActivity implements View.OnCli
         // The "tewqt" preference, defaulting to R.bool.presence_agent, decides the send. If true,
         // one presence goes out with -1L. Otherwise one goes out per SubscriptionMap entry, using
         // that entry's value.
-        boolean global_presence_agent  = PreferenceUtils.getBoolean(this, "tewqt", getResources().getBoolean(R.bool.presence_agent));
+        boolean global_presence_agent  = PreferenceStore.getInstance().getBoolean(this, "tewqt", getResources().getBoolean(R.bool.presence_agent));
         if (global_presence_agent)
             PresenceSender.sendPresence(-1L, note);
         else {

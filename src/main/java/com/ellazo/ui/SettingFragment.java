@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.ellazo.manager.Account;
+import com.ellazo.manager.Account2;
 import com.ellazo.manager.AccountManager;
 import com.ellazo.view.RoundedImageView;
 import com.theartofdev.edmodo.cropper.CropImageView;
@@ -29,7 +29,7 @@ import app.chat.RequestManager;
 import app.chat.ProfileManager;
 import app.chat.StatusInfo;
 
-import core.AvatarLoader;
+import common.AvatarLoader;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -98,7 +98,7 @@ public class SettingFragment extends BaseCallFragment implements View.OnClickLis
     private void updateStatusView() {
         TextView textView = (TextView) getView().findViewById(R.id.fragment_setting_status);
         if (AccountManager.getInstance().getLoginState() == 1) {
-            Account account = AccountManager.getCurrentAccount(hostActivity);
+            Account2 account = AccountManager.getCurrentAccount(hostActivity);
             // With state 1 but no current account the text view is left unchanged.
             if (account != null) {
                 // Fallback order: status from AvatarLoader, then the account default, then
@@ -187,8 +187,11 @@ public class SettingFragment extends BaseCallFragment implements View.OnClickLis
             case R.id.line_set_callqueue:
                 startActivity(new Intent(hostActivity, PortActivityCallQueue.class));
                 break;
+            case R.id.line_set_serverset:
+                startActivity(new Intent(hostActivity, PortActivityPbxSettingTotal.class));
+                break;
             case R.id.line_set_topup: {
-                Account account = AccountManager.getCurrentAccount(hostActivity);
+                Account2 account = AccountManager.getCurrentAccount(hostActivity);
                 // The names and values arrays pair by index: number carries the account number,
                 // name and email go empty, and referrer is "app". ACTION_VIEW hands the URL to
                 // whatever app handles it.
@@ -207,7 +210,7 @@ public class SettingFragment extends BaseCallFragment implements View.OnClickLis
             }
             break;
             case R.id.line_set_kyc: {
-                Account account = AccountManager.getCurrentAccount(hostActivity);
+                Account2 account = AccountManager.getCurrentAccount(hostActivity);
                 Intent kycIntent = new Intent(hostActivity, PortActivityWebView.class);
                 kycIntent.putExtra(PortActivityWebView.V, getString(R.string.set_kyc));
 
@@ -254,6 +257,7 @@ public class SettingFragment extends BaseCallFragment implements View.OnClickLis
         bindClick(R.id.fragment_setting_status, this);
 
         bindClick(R.id.line_set_callqueue, this);
+        bindClick(R.id.line_set_serverset, this);
 
         // The server settings row is only ever shown here, never hidden; otherwise it keeps its
         // layout visibility.
@@ -270,10 +274,26 @@ public class SettingFragment extends BaseCallFragment implements View.OnClickLis
         // With no balance handler, the balance text keeps its layout value.
         if (balanceHandler != null) {
             balanceText.setText(balanceHandler.getBalance());
+            final Runnable showBalance = () -> balanceText.setText(balanceHandler.getBalance());
+            balanceHandler.requestBalance(new RequestManager.ResponseCallback() {
+                @Override
+                public void onResponse(RequestManager.RequestTag tag, okhttp3.Request request, int code, okhttp3.Headers headers, String response) {
+                    hostActivity.runOnUiThread(showBalance);
+                }
+
+                @Override
+                public void onFailure(RequestManager.RequestTag tag, okhttp3.Request request, String error) {
+                    hostActivity.runOnUiThread(showBalance);
+                }
+
+                @Override
+                public void onProgress(RequestManager.RequestTag tag, String url, long written, long total) {
+                }
+            }, hostActivity, null);
         }
 
         Bitmap avatarBmp = null;
-        Account account = AccountManager.getCurrentAccount(hostActivity);
+        Account2 account = AccountManager.getCurrentAccount(hostActivity);
         if (account != null) {
             String name = account.getDisplayName();
             username.setText(name);
@@ -328,7 +348,7 @@ public class SettingFragment extends BaseCallFragment implements View.OnClickLis
                                 avatarImage.setVisibility(View.GONE);
                                 avatarText.setVisibility(View.VISIBLE);
 
-                                Account account = AccountManager.getCurrentAccount(hostActivity);
+                                Account2 account = AccountManager.getCurrentAccount(hostActivity);
                                 if (account != null) {
                                     AccountManager.setAvatar(hostActivity, account.getId(), null);
                                 }
@@ -358,7 +378,7 @@ public class SettingFragment extends BaseCallFragment implements View.OnClickLis
                     avatarImage.setVisibility(View.GONE);
                 }
 
-                Account account = AccountManager.getCurrentAccount(hostActivity);
+                Account2 account = AccountManager.getCurrentAccount(hostActivity);
                 if (account != null) {
                     // bmp is passed even when decoding failed. The avatar is stored before
                     // uploadAvatar, which is given only the activity.

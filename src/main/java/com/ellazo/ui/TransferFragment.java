@@ -22,7 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.tabs.TabLayout;
 import com.ellazo.database.CallLogUpdater;
 import com.ellazo.database.CallRecordStore;
-import com.ellazo.manager.Account;
+import com.ellazo.manager.Account2;
 import com.ellazo.manager.AccountManager;
 import com.ellazo.manager.CallContact;
 import com.ellazo.manager.CallManager;
@@ -31,7 +31,7 @@ import com.ellazo.view.CursorEndEditTextView;
 import com.ellazo.view.MyGridLayout;
 import com.portsip.PortSipSdk;
 
-import core.AppSession;
+import common.AppSession;
 
 import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
@@ -41,15 +41,15 @@ import java.util.Observer;
 
 import ng.stn.app.subscriber.R;
 
-import adapter.ContactInfo;
-import adapter.ContactViewHolder;
+import holder.ContactInfo;
+import holder.ContactViewHolder;
 
 /**
  * Call transfer screen: contact tabs, a dialpad and a search field. It either transfers the
  * current call or adds a call, and finishes itself once the current call ends.
  */
 public class TransferFragment extends BaseCallFragment
-        implements TabLayout.d_2, Toolbar.OnMenuItemClickListener, View.OnClickListener, View.OnLongClickListener,
+        implements TabLayout.OnTabSelectedListener, Toolbar.OnMenuItemClickListener, View.OnClickListener, View.OnLongClickListener,
         AdapterView.OnItemClickListener, Observer {
     /**
      * Keys are string resource ids. Insertion order gives the tab positions that tabIdAt relies
@@ -138,11 +138,11 @@ public class TransferFragment extends BaseCallFragment
     private void initTransferViews(View view) {
         tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
         for (int tabId : tabFragments.keySet()) {
-            tabLayout.d(tabLayout.y().r(tabId));
+            tabLayout.addTab(tabLayout.newTab().setText(tabId));
         }
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayout.setOnTabSelectedListener(this);
-        d(tabLayout.w(tabLayout.getSelectedTabPosition()));
+        onTabSelected(tabLayout.getTabAt(tabLayout.getSelectedTabPosition()));
 
         phoneInput = (CursorEndEditTextView) view.findViewById(R.id.transfer_phonenumber);
         view.findViewById(R.id.transfer_deletenumber).setOnClickListener(this);
@@ -201,10 +201,10 @@ public class TransferFragment extends BaseCallFragment
     }
 
     @Override
-    public void d(TabLayout.g_2 tab) {
-        // The value from tab.g() is stored in selectedTab and passed to showTab, which uses it as
+    public void onTabSelected(TabLayout.Tab tab) {
+        // The value from tab.getPosition() is stored in selectedTab and passed to showTab, which uses it as
         // a position.
-        showTab(selectedTab = tab.g());
+        showTab(selectedTab = tab.getPosition());
     }
 
     @Override
@@ -216,12 +216,12 @@ public class TransferFragment extends BaseCallFragment
     }
 
     @Override
-    public void b(TabLayout.g_2 tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void l(TabLayout.g_2 tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -262,7 +262,7 @@ public class TransferFragment extends BaseCallFragment
 
     @Override
     public void onClick(View view) {
-        Account account;
+        Account2 account;
         String number = "";
         switch (view.getId()) {
             case R.id.transfer_deletenumber:
@@ -383,7 +383,7 @@ public class TransferFragment extends BaseCallFragment
         if (info != null) {
             PortSipSdk portSipSdk = AppSession.getSdk();
             CallSession activeSession = CallManager.getInstance().getCurrentSession();
-            Account account = AccountManager.getCurrentAccount(getActivity());
+            Account2 account = AccountManager.getCurrentAccount(getActivity());
             // Rows without a number, or with no current account, are ignored.
             if (!TextUtils.isEmpty(info.number) && account != null) {
                 CallContact callContact;

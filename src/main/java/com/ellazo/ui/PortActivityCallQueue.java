@@ -1,0 +1,19 @@
+package com.ellazo.ui;
+
+import android.os.Bundle;
+
+import ng.stn.app.subscriber.R;
+
+/**
+ * Lists the queues the extension belongs to.
+ */
+public class PortActivityCallQueue extends EllaZoBaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_contact_select);
+        getFragmentManager().beginTransaction()
+                .add(R.id.conten_fragment, new PbxListFragment("/api/extensions/queues", false)).commit();
+    }
+}

@@ -1,0 +1,5 @@
+package contact;
+
+public enum ContactType {
+    CONTACT_TYPE_SYSTEM
+}
