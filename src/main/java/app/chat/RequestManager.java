@@ -126,7 +126,9 @@ public class RequestManager {
                       final ResponseCallback cb, final File target) {
         if (headers != null) {
             for (Map.Entry<String, String> e : headers.entrySet()) {
-                builder.header(e.getKey(), e.getValue());
+                if (e.getValue() != null) {
+                    builder.header(e.getKey(), e.getValue());
+                }
             }
         }
         final Request request = builder.build();

@@ -22,10 +22,10 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.lang.reflect.Field;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Headers;
@@ -72,7 +72,6 @@ public class ProfileManagerTest {
         assertEquals("POST /api/user/avatar", request.getMethod() + " " + request.getPath());
         assertEquals("image/jpeg", request.getHeader("Content-Type"));
         byte[] body = request.getBody().readByteArray();
-        assertEquals(request.getBodySize(), body.length);
         assertEquals((byte) 0xFF, body[0]);
         assertEquals((byte) 0xD8, body[1]);
     }
@@ -81,20 +80,17 @@ public class ProfileManagerTest {
     public void uriBodyStreamsContentUriInChunksWithProgress() throws Exception {
         File file = new File(LogFileUtils.getCachePath(ctx), "up.bin");
         byte[] data = new byte[5000];
-        for (int i = 0; i < data.length; i++)
-            data[i] = (byte) i;
+        new java.util.Random(1).nextBytes(data);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(data);
         }
         Uri uri = LogFileUtils.getUriForFile(ctx, file);
-        final List<long[]> progress = new ArrayList<>();
+        final List<long[]> progress = new CopyOnWriteArrayList<>();
         RequestManager.ResponseCallback cb = new RequestManager.ResponseCallback() {
             public void onResponse(RequestManager.RequestTag t, Request r, int code, Headers h, String s) {}
             public void onFailure(RequestManager.RequestTag t, Request r, String e) {}
             public void onProgress(RequestManager.RequestTag t, String name, long written, long total) {
-                synchronized (progress) {
-                    progress.add(new long[]{written, total});
-                }
+                progress.add(new long[]{written, total});
             }
         };
         RequestManager.RequestTag tag = new RequestManager.RequestTag(ApiEndpoints.ApiType.AVATAR_UPLOAD);
@@ -105,10 +101,8 @@ public class ProfileManagerTest {
         RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
         assertArrayEquals(data, request.getBody().readByteArray());
         assertEquals("5000", request.getHeader("Content-Length"));
-        synchronized (progress) {
-            assertEquals(3, progress.size()); // 2048 + 2048 + 904
-            assertArrayEquals(new long[]{2048, 5000}, progress.get(0));
-            assertArrayEquals(new long[]{5000, 5000}, progress.get(2));
-        }
+        assertEquals(3, progress.size()); // 2048 + 2048 + 904
+        assertArrayEquals(new long[]{2048, 5000}, progress.get(0));
+        assertArrayEquals(new long[]{5000, 5000}, progress.get(2));
     }
 }

@@ -79,6 +79,7 @@ public class PbxListFragment extends Fragment implements RequestManager.Response
                 @Override
                 public void run() {
                     items.addAll(parsed);
+                    emptyText.setText(null);
                     for (String[] item : parsed) {
                         adapter.add(item[1] + " (" + item[0] + ")");
                     }

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.Settings;
@@ -29,8 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 
@@ -84,6 +87,8 @@ public class CallScreensTest {
 
     @Test
     public void placedCallRingsBackUntilAnswered() throws Exception {
+        Uri tone = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.ring_backtone);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, tone), new ShadowMediaPlayer.MediaInfo(1000, 0));
         CallSession call = screen().startCall("200", CallSession.AUDIO_CALL, null);
         assertEquals(PortIncallActivity.class.getName(), nextStarted());
         assertEquals(CallSession.CallState.OUTGOING, call.getState());

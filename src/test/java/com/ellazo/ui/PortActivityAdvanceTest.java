@@ -1,15 +1,20 @@
 package com.ellazo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ToggleButton;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.ellazo.PortApplication;
 import com.ellazo.manager.Account2;
 import com.ellazo.manager.AccountManager;
 
@@ -79,5 +84,24 @@ public class PortActivityAdvanceTest {
         advance.onBackPressed();
         assertEquals(90, PreferenceStore.getInstance().getInt(app, "yerye", 0));
         assertEquals(90, PreferenceStore.getInstance().getInt(app, "wqet", 0));
+    }
+
+    @Test
+    public void logRowSharesTheZippedLogFolder() {
+        PreferenceStore.getInstance().putBoolean(app, "ncnnc", true);
+        PortApplication.getLogger().log("test", "hello");
+        Intent intent = new Intent(app, PortActivityAdvance.class).putExtra("User", AccountManager.getCurrentAccount(app));
+        PortActivityAdvance advance = openAdvance(intent);
+        View row = advance.findViewById(R.id.activity_advance_logpath_ll);
+        assertEquals(View.VISIBLE, row.getVisibility());
+
+        row.performClick();
+        Intent chooser = shadowOf(advance).getNextStartedActivity();
+        Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("ng.stn.app.subscriber.fileprovider", shared.getAuthority());
+        assertTrue(shared.getPath().endsWith("log.zip"));
+
+        ((ToggleButton) advance.findViewById(R.id.activity_advance_enablelog)).setChecked(false);
+        assertEquals(View.GONE, row.getVisibility());
     }
 }

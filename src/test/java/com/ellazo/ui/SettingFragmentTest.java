@@ -117,6 +117,7 @@ public class SettingFragmentTest {
         // the picked image, saved as JPEG behind a FileProvider Uri (job 23)
         Uri picked = AvatarStorage.saveBitmap(app, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888),
                 new File(app.getCacheDir(), "picked.jpg").getPath());
+        System.out.println("DBG " + picked + " " + app.getCacheDir() + " " + main.getCacheDir() + " " + main.getApplicationContext().getCacheDir());
         assertEquals("ng.stn.app.subscriber.fileprovider", picked.getAuthority());
         InputStream in = app.getContentResolver().openInputStream(picked);
         assertEquals(0xFF, in.read());
