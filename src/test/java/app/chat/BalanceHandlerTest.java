@@ -7,7 +7,6 @@ import android.content.Context;
 import android.os.Looper;
 import android.widget.TextView;
 
-
 import com.ellazo.manager.Account2;
 import com.ellazo.manager.AccountManager;
 import com.ellazo.ui.PortActivityMain;

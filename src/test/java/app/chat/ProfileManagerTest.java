@@ -18,13 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
-import java.util.Map;
-import java.lang.reflect.Field;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -46,12 +43,7 @@ public class ProfileManagerTest {
         server.enqueue(new MockResponse().setBody("{\"code\":0}"));
         server.start();
         ctx = RuntimeEnvironment.getApplication();
-        // FileProvider keeps its roots in a static cache that outlives the test that filled it
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-        Robolectric.buildContentProvider(FileProvider.class).create(ctx.getPackageManager()
-                .resolveContentProvider("ng.stn.app.subscriber.fileprovider", 0));
+        testutil.FileProviders.reset(ctx);
         account = new Account2("100", "pw", "127.0.0.1:" + server.getPort());
         AccountManager.saveAccount(ctx, account, false);
     }

@@ -45,9 +45,9 @@ public class PortIncallActivity extends EllaZoBaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A permission result of 1 closes the screen. Any other result hangs up every call.
+		// A permission result of 0 (all granted) closes the screen. A refusal hangs up every call.
 		if (requestCode == permissionRequestCode) {
-			if (requestCode == permissionRequestCode && resultCode == 1) {
+			if (requestCode == permissionRequestCode && resultCode == 0) {
 				finish();
 			} else {
 		    	CallManager.getInstance().hangUpAll(this);

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -204,5 +206,22 @@ public class CallScreensTest {
         assertTrue(OverlayController.getInstance().isShowing());
         calls.hangUpAll(app);
         assertFalse(OverlayController.getInstance().isShowing());
+    }
+
+    @Test
+    public void permissionScreenAnswersOneWhenRefusedAndZeroWhenGranted() {
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        EllaZoBaseActivity screen = screen();
+        screen.startCall("200", CallSession.AUDIO_CALL, null);
+        Intent ask = shadowOf(screen).getNextStartedActivityForResult().intent;
+        PortActivityPermission refused = Robolectric.buildActivity(PortActivityPermission.class, ask).setup().get();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(1, shadowOf(refused).getResultCode());
+
+        shadowOf(app).grantPermissions(ask.getStringArrayExtra("dangerous"));
+        PortActivityPermission granted = Robolectric.buildActivity(PortActivityPermission.class, ask).setup().get();
+        assertEquals(0, shadowOf(granted).getResultCode());
+        assertTrue(granted.isFinishing());
     }
 }

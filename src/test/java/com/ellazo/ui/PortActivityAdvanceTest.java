@@ -14,12 +14,14 @@ import android.widget.ToggleButton;
 
 import org.robolectric.RuntimeEnvironment;
 
+
 import com.ellazo.PortApplication;
 import com.ellazo.manager.Account2;
 import com.ellazo.manager.AccountManager;
 
 import common.AppSession;
 import common.PreferenceStore;
+
 
 import ng.stn.app.subscriber.R;
 
@@ -87,7 +89,8 @@ public class PortActivityAdvanceTest {
     }
 
     @Test
-    public void logRowSharesTheZippedLogFolder() {
+    public void logRowSharesTheZippedLogFolder() throws Exception {
+        testutil.FileProviders.reset(app);
         PreferenceStore.getInstance().putBoolean(app, "ncnnc", true);
         PortApplication.getLogger().log("test", "hello");
         Intent intent = new Intent(app, PortActivityAdvance.class).putExtra("User", AccountManager.getCurrentAccount(app));

@@ -1,6 +1,7 @@
 package com.ellazo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +82,6 @@ public class PortActivityLoginTest {
         assertEquals(app.getString(R.string.a_login_empty_field), ShadowToast.getTextOfLatestToast());
         assertNull(AccountManager.getCurrentAccount(app));
         assertNull(shadowOf(app).getNextStartedService());
-        assertTrue(!login.isFinishing());
+        assertFalse(login.isFinishing());
     }
 }

@@ -114,7 +114,8 @@ public class PortActivityRecordsTest {
     }
 
     @Test
-    public void sharesExactlyOneCheckedFile() {
+    public void sharesExactlyOneCheckedFile() throws Exception {
+        testutil.FileProviders.reset(act);
         longPress(0);
         shadowOf(list).performItemClick(1);
         act.findViewById(R.id.bottombar_left).performClick();

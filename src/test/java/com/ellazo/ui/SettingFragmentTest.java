@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+
 import com.ellazo.manager.Account2;
 import com.ellazo.manager.AccountManager;
 import com.theartofdev.edmodo.cropper.CropPickerActivity;
@@ -42,7 +43,7 @@ import ng.stn.app.subscriber.R;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingFragmentTest {
-    static final Application app = RuntimeEnvironment.getApplication();
+    final Application app = RuntimeEnvironment.getApplication();
 
     static Account2 login(String user, String note, int state) {
         Account2 account = new Account2(user, "pw", "127.0.0.1:1");
@@ -108,6 +109,7 @@ public class SettingFragmentTest {
 
     @Test
     public void avatarIsCroppedThroughTheHostAndRemoved() throws Exception {
+        testutil.FileProviders.reset(app);
         Account2 account = login("202", null, 1);
         PortActivityMain main = Robolectric.buildActivity(PortActivityMain.class).setup().get();
         main.findViewById(R.id.user_avatar_text).performClick();
@@ -117,7 +119,6 @@ public class SettingFragmentTest {
         // the picked image, saved as JPEG behind a FileProvider Uri (job 23)
         Uri picked = AvatarStorage.saveBitmap(app, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888),
                 new File(app.getCacheDir(), "picked.jpg").getPath());
-        System.out.println("DBG " + picked + " " + app.getCacheDir() + " " + main.getCacheDir() + " " + main.getApplicationContext().getCacheDir());
         assertEquals("ng.stn.app.subscriber.fileprovider", picked.getAuthority());
         InputStream in = app.getContentResolver().openInputStream(picked);
         assertEquals(0xFF, in.read());
