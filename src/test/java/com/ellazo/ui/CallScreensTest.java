@@ -167,6 +167,21 @@ public class CallScreensTest {
     }
 
     @Test
+    public void refusedPermissionOnAnswerHangsUpAll() {
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        long id = sdk.remoteIncomingCall("300", "Bob", false);
+        idle();
+        Intent accept = new Intent("ng.stn.app.subscriber.action.ACCEPT").putExtra("CALL_TYPE", "NORMAL")
+                .putExtra("CALLID", (int) id);
+        PortIncallActivity screen = Robolectric.buildActivity(PortIncallActivity.class, accept).setup().get();
+        Intent ask = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(PortActivityPermission.class.getName(), ask.getComponent().getClassName());
+        shadowOf(screen).receiveResult(ask, 1, null);
+        idle();
+        assertEquals(0, calls.getSessionCount());
+    }
+
+    @Test
     public void parkAcceptedDialsRetrieveNumber() {
         Intent park = new Intent().putExtra("parked-identity", "sip:101@pbx").putExtra("state", "parked")
                 .putExtra("call-type", "audio").putExtra("retrieve-number", "*801");
