@@ -10,6 +10,7 @@ import android.provider.ContactsContract;
 
 import com.ellazo.ui.SubscriptionMap;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -55,10 +56,10 @@ public class AvatarLoader {
      */
     public static Bitmap loadAvatar(Context context, String contactId) {
         Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(contactId));
-        InputStream in = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), uri);
-        if (in == null) {
+        try (InputStream in = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), uri)) {
+            return in == null ? null : BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             return null;
         }
-        return BitmapFactory.decodeStream(in);
     }
 }

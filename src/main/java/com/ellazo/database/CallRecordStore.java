@@ -19,13 +19,8 @@ public class CallRecordStore {
 
     /** The stored peer, or null when there is none. */
     public static CallContact findContact(Context context, long accountId, String number, String domain) {
-        Cursor c = context.getContentResolver().query(REMOTE_URI, null, "account_id=? AND number=? AND domain=?",
-                new String[]{String.valueOf(accountId), number, domain}, null);
-        try {
-            return c.moveToFirst() ? new CallContact(c) : null;
-        } finally {
-            c.close();
-        }
+        return queryRemote(context, REMOTE_URI, "account_id=? AND number=? AND domain=?",
+                new String[]{String.valueOf(accountId), number, domain});
     }
 
     /** The stored peer, made when missing. */
@@ -43,7 +38,11 @@ public class CallRecordStore {
     }
 
     public static CallContact getRemote(Context context, long id) {
-        Cursor c = context.getContentResolver().query(ContentUris.withAppendedId(REMOTE_URI, id), null, null, null, null);
+        return queryRemote(context, ContentUris.withAppendedId(REMOTE_URI, id), null, null);
+    }
+
+    private static CallContact queryRemote(Context context, Uri uri, String selection, String[] args) {
+        Cursor c = context.getContentResolver().query(uri, null, selection, args, null);
         try {
             return c.moveToFirst() ? new CallContact(c) : null;
         } finally {
