@@ -15,8 +15,8 @@ import com.ellazo.ui.PortIncallActivity;
 import ng.stn.app.subscriber.R;
 
 /**
- * Posts the call notifications: an incoming call with an accept action, and a parked call that
- * can be retrieved. Both open PortIncallActivity with the ACCEPT action.
+ * Posts the incoming-call notification, whose accept action opens PortIncallActivity with the
+ * ACCEPT action, and dismisses it and a parked call's notification.
  */
 public class CallActionHandler {
 
@@ -67,18 +67,6 @@ public class CallActionHandler {
 
     public void dismissIncomingNotification(Context context) {
         manager(context).cancel(INCOMING_ID);
-    }
-
-    public void showParkNotification(Context context, String retrieveNumber, String parkedDisplay) {
-        Intent intent = new Intent()
-                .putExtra("CALL_TYPE", "PARK")
-                .putExtra("retrieve_number", retrieveNumber);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                .setSmallIcon(android.R.drawable.sym_call_incoming)
-                .setContentTitle(context.getString(R.string.string_park_tips) + parkedDisplay)
-                .setAutoCancel(true)
-                .setContentIntent(accept(context, PARK_ID, intent));
-        manager(context).notify(retrieveNumber, PARK_ID, builder.build());
     }
 
     public void dismissParkNotification(Context context, String retrieveNumber) {

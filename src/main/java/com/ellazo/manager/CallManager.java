@@ -118,7 +118,7 @@ public class CallManager implements PortSipSdk.EventListener {
     }
 
     /**
-     * Ends adding a call: the added session joins the held one.
+     * Ends adding a call and tells the observers about the added session.
      */
     public void addCall(CallSession session) {
         addingCall = false;
@@ -130,7 +130,8 @@ public class CallManager implements PortSipSdk.EventListener {
     }
 
     /**
-     * Holds session aside while adding is true, so the next call placed is added to it.
+     * Keeps session as the pending one and whether a call is being added; the pending session is
+     * cleared when it ends.
      */
     public void setPendingSession(CallSession session, boolean adding) {
         pendingSession = session;

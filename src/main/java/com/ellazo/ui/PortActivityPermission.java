@@ -39,7 +39,7 @@ public class PortActivityPermission extends AppCompatActivity {
 	 * force only picks the permission set (all or required); it does not turn on forceMode.
 	 */
 	public static void launch(Activity act, int request, boolean force) {
-		if(force)
+		if(!force)
 			launchWithPermissions(act, request, PermissionUtils.allPermissions,null,false);
 		else
 			launchWithPermissions(act, request, PermissionUtils.requiredPermissions,null,false);

@@ -45,10 +45,15 @@ public class PortIncallActivity extends EllaZoBaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A permission result of 0 (all granted) closes the screen. A refusal hangs up every call.
+		// A permission result of 0 (all granted) answers the session that the ACCEPT named, or closes
+		// the screen when it is gone. A refusal hangs up every call.
 		if (requestCode == permissionRequestCode) {
 			if (requestCode == permissionRequestCode && resultCode == 0) {
-				finish();
+				CallSession named = callManager.getSession(getIntent().getIntExtra("CALLID", -1));
+				if (null != named)
+					named.answer(this, null, getIntent().getBooleanExtra("video", false));
+				else
+					finish();
 			} else {
 		    	CallManager.getInstance().hangUpAll(this);
 			}

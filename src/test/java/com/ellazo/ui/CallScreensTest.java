@@ -122,8 +122,9 @@ public class CallScreensTest {
         assertEquals(2, calls.getSessionCount());
 
         screen.startCall("203", CallSession.SESSION_TYPE_VIDEO, null);
-        assertEquals(PortActivityPermission.class.getName(),
-                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Intent ask = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PortActivityPermission.class.getName(), ask.getComponent().getClassName());
+        assertTrue(java.util.Arrays.asList(ask.getStringArrayExtra("dangerous")).contains(Manifest.permission.CAMERA));
     }
 
     @Test
@@ -168,17 +169,30 @@ public class CallScreensTest {
 
     @Test
     public void refusedPermissionOnAnswerHangsUpAll() {
+        answerWithoutMicrophone(sdk.remoteIncomingCall("300", "Bob", false), 1);
+        assertEquals(0, calls.getSessionCount());
+    }
+
+    @Test
+    public void grantedPermissionOnAnswerAnswersNamedCall() {
+        long id = sdk.remoteIncomingCall("7789", "Ada", false);
+        answerWithoutMicrophone(id, 0);
+        assertEquals("incall", sdk.getCallState(id));
+    }
+
+    /** Accepts the incoming call while the microphone is refused, then returns the permission screen's result. */
+    void answerWithoutMicrophone(long id, int result) {
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
-        long id = sdk.remoteIncomingCall("300", "Bob", false);
         idle();
         Intent accept = new Intent("ng.stn.app.subscriber.action.ACCEPT").putExtra("CALL_TYPE", "NORMAL")
                 .putExtra("CALLID", (int) id);
         PortIncallActivity screen = Robolectric.buildActivity(PortIncallActivity.class, accept).setup().get();
         Intent ask = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(PortActivityPermission.class.getName(), ask.getComponent().getClassName());
-        shadowOf(screen).receiveResult(ask, 1, null);
+        if (result == 0)
+            shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(screen).receiveResult(ask, result, null);
         idle();
-        assertEquals(0, calls.getSessionCount());
     }
 
     @Test
