@@ -40,6 +40,7 @@ public class PortSipSdk {
     private long nextId = 1;
     private String lastReferTarget;
     private String lastPresenceNote;
+    private List<String> codecs = new ArrayList<>();
 
     public void addListener(EventListener l) {
         listeners.add(l);
@@ -68,6 +69,16 @@ public class PortSipSdk {
         registered = true;
         post(l -> l.onRegistered(200, "OK"));
         return 0;
+    }
+
+    /** The codecs offered in calls, in order. */
+    public synchronized int setCodecs(List<String> names) {
+        codecs = new ArrayList<>(names);
+        return 0;
+    }
+
+    public synchronized List<String> getCodecs() {
+        return new ArrayList<>(codecs);
     }
 
     public synchronized int unregister() {

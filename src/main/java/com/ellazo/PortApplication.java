@@ -19,7 +19,6 @@ import app.chat.LogFileUtils;
 import app.chat.ProviderFactory;
 import common.CallActionHandler;
 import common.PreferenceStore;
-import keystore.AndroidKeyStoreProvider;
 import ng.stn.app.subscriber.R;
 import overlay.OverlayController;
 
@@ -55,7 +54,6 @@ public class PortApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        AndroidKeyStoreProvider.install();
         CallToneManager.getInstance().init(this);
         ProviderFactory.setProviderMode(getResources().getInteger(R.integer.provider_mode));
         ProviderFactory.init(this);

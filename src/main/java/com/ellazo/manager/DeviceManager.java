@@ -2,9 +2,14 @@ package com.ellazo.manager;
 
 import android.content.Context;
 
+import com.ellazo.ui.PortActivityCodecs;
 import com.portsip.PortSipSdk;
 
 import common.AppSession;
+import common.PreferenceStore;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The app's side of the SIP stack: registers the account, sends messages, and turns the stack's
@@ -25,7 +30,15 @@ public class DeviceManager implements PortSipSdk.EventListener {
         return AppSession.getSdk();
     }
 
+    /**
+     * Hands the stack the codecs switched on in PortActivityCodecs, then registers the account.
+     */
     public int register(Context context, Account2 account) {
+        List<String> codecs = new ArrayList<>();
+        for (String codec : PortActivityCodecs.CODECS)
+            if (PreferenceStore.getInstance().getBoolean(context, "codec_" + codec, true))
+                codecs.add(codec);
+        getSdk().setCodecs(codecs);
         return getSdk().register(account.getUserName(), account.getAuthName(), account.getPassword(),
                 account.getDisplayName(), account.getDomain(), account.sipServer, account.getTransport());
     }

@@ -12,6 +12,7 @@ import java.util.Observer;
 
 import app.ui.list.SubscribeAdapter;
 import common.AppSession;
+import common.PreferenceStore;
 import contact.SubscribeRequest;
 import ng.stn.app.subscriber.R;
 
@@ -44,7 +45,8 @@ public class ChatSubscribeFragment extends Fragment implements SubscribeAdapter.
             if (AppSession.getSdk().acceptSubscription(requestId) == 0) {
                 request.setAccepted(true);
                 SubscriptionMap.getSubscriptions().put(request.getId(),
-                        (long) getResources().getInteger(R.integer.presence_sub_time));
+                        (long) PreferenceStore.getInstance().getInt(getActivity(), "wqet",
+                                getResources().getInteger(R.integer.presence_sub_time)));
             }
         } else if (AppSession.getSdk().rejectSubscription(requestId) == 0) {
             request.setRejected(true);

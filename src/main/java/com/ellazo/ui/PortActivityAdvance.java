@@ -212,14 +212,13 @@ public class PortActivityAdvance extends AppCompatActivity implements CompoundBu
 
     void savePresenceSettings() {
         PreferenceStore.getInstance().putBoolean(this, "tewqt", presenceEnabled.isChecked());
-        // The field text must parse as an int, because Integer.parseInt throws on empty or
-        // non-numeric text. Stored refresh times are never below 90.
-        int val = Integer.parseInt(subscribeRefresh.getText().toString());
+        // Empty or non-numeric text counts as 0. Stored refresh times are never below 90.
+        int val = StringUtils.parseInt(subscribeRefresh.getText().toString(), 0);
         if (val < 90) {
             val = 90;
         }
         PreferenceStore.getInstance().putInt(this, "wqet", val);
-        val = Integer.parseInt(publishRefresh.getText().toString());
+        val = StringUtils.parseInt(publishRefresh.getText().toString(), 0);
         if (val < 90) {
             val = 90;
         }

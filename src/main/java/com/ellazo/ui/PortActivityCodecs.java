@@ -13,7 +13,7 @@ import common.PreferenceStore;
  * "codec_" and its name.
  */
 public class PortActivityCodecs extends EllaZoBaseActivity implements AdapterView.OnItemClickListener {
-    static final String[] CODECS = {"PCMU", "PCMA", "G722", "G729", "GSM", "OPUS", "H264", "VP8"};
+    public static final String[] CODECS = {"PCMU", "PCMA", "G722", "G729", "GSM", "OPUS", "H264", "VP8"};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

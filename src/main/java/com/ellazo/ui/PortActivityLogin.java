@@ -49,6 +49,8 @@ public class PortActivityLogin extends AppCompatActivity implements View.OnClick
         // The PBX user id the billing requests send is the extension logged in.
         UserStore.getInstance(this).setUserId(user);
         AppSession.getInstance().setLoggedIn(this, true);
+        // Drops a registration the previous account may still hold, so REGIEST registers this one.
+        PortSipService.start(this, new Intent(this, PortSipService.class).setAction("ng.stn.app.subscriber.action.UNREGIEST"));
         Intent intent = new Intent(this, PortSipService.class);
         intent.setAction("ng.stn.app.subscriber.action.REGIEST");
         PortSipService.start(this, intent);

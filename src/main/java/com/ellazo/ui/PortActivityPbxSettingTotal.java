@@ -232,15 +232,12 @@ public class PortActivityPbxSettingTotal extends EllaZoBaseActivity implements V
             String[] voicemailTimeSpinnet = getResources().getStringArray(R.array.voicemail_time);
             int result_vm = Arrays.binarySearch(voicemailTimeSpinnet, pbxConfig.getVoice_mail().getMsg_read_out_datetime());
             sp_pbx_vm_readnum.setSelection(result_vm < 0 ? 0 : result_vm);
-            EditText pbx_general_pw_et = (EditText)findViewById(R.id.pbx_general_pw_et);
-            pbx_general_pw_et.setText("");
-            pbx_general_pw_et.setText(pbxConfig.getVoice_mail().getPrompt_language());
-            ((ToggleButton)findViewById(R.id.pbx_vm_open_sw)).setEnabled(pbxConfig.getVoice_mail().getEnable_voicemail());
-            ((ToggleButton)findViewById(R.id.pbx_vm_auth_sw)).setEnabled(pbxConfig.getVoice_mail().getEnable_vm_pin_auth());
+            ((ToggleButton)findViewById(R.id.pbx_vm_open_sw)).setChecked(pbxConfig.getVoice_mail().getEnable_voicemail());
+            ((ToggleButton)findViewById(R.id.pbx_vm_auth_sw)).setChecked(pbxConfig.getVoice_mail().getEnable_vm_pin_auth());
             ((EditText)findViewById(R.id.pbx_options_outid_et)).setText(pbxConfig.getOptions().getOutbound_caller_id());
             ((EditText)findViewById(R.id.pbx_options_emergency_et)).setText(pbxConfig.getOptions().getEmergency_call_outbound_caller_id());
-            ((ToggleButton)findViewById(R.id.pbx_vm_open_sw)).setEnabled(pbxConfig.getOptions().getEnable_audio_record_calls());
-            ((ToggleButton)findViewById(R.id.pbx_vm_open_sw)).setEnabled(pbxConfig.getOptions().getEnable_video_record_calls());
+            ((ToggleButton)findViewById(R.id.pbx_options_audio_record_sw)).setChecked(pbxConfig.getOptions().getEnable_audio_record_calls());
+            ((ToggleButton)findViewById(R.id.pbx_options_video_record_sw)).setChecked(pbxConfig.getOptions().getEnable_video_record_calls());
             String officeMode = pbxConfig.getOffice_hours().getOffice_hours_mode();
             // The comparison is exact and case-sensitive. A null mode is treated as not "CUSTOM".
             boolean isOfficeMode = "CUSTOM".equals(officeMode);

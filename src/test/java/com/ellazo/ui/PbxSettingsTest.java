@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.ellazo.manager.Account2;
 import com.ellazo.manager.AccountManager;
@@ -35,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PbxSettingsTest {
-    static final String CONFIG = "{\"password\":\"pw\",\"profile\":{\"first_name\":\"Ada\",\"last_name\":\"Obi\","
+    static final String CONFIG = "{\"password\":\"Lagos#2231\",\"profile\":{\"first_name\":\"Ada\",\"last_name\":\"Obi\","
             + "\"gender\":\"MALE\",\"email\":\"a@b.c\"},\"voice_mail\":{\"enable_voicemail\":true,"
             + "\"enable_vm_pin_auth\":false,\"voicemail_pin\":\"1234\",\"prompt_language\":\"en-GB\","
             + "\"msg_read_out_datetime\":\"NEVER\"},\"options\":{\"outbound_caller_id\":\"100\","
@@ -78,7 +79,11 @@ public class PbxSettingsTest {
         waitFor(() -> form.findViewById(R.id.mask).getVisibility() == View.GONE);
         server.takeRequest(1, TimeUnit.SECONDS);
         assertEquals("/api/extensions/params", server.takeRequest(1, TimeUnit.SECONDS).getPath());
+        assertEquals("Lagos#2231", ((EditText) form.findViewById(R.id.pbx_general_pw_et)).getText().toString());
         assertEquals("Ada", ((EditText) form.findViewById(R.id.pbx_general_fn_et)).getText().toString());
+        assertTrue(((ToggleButton) form.findViewById(R.id.pbx_vm_open_sw)).isChecked());
+        assertTrue(((ToggleButton) form.findViewById(R.id.pbx_options_audio_record_sw)).isChecked());
+        assertFalse(((ToggleButton) form.findViewById(R.id.pbx_options_video_record_sw)).isChecked());
         assertEquals("MALE", ((Spinner) form.findViewById(R.id.pbx_general_gender_sp)).getSelectedItem());
         assertEquals("09:00", ((TextView) form.findViewById(R.id.pbx_oh_mon_value).findViewById(R.id.start_time)).getText().toString());
         assertEquals(View.VISIBLE, form.findViewById(R.id.pbx_oh_special_ll).getVisibility());

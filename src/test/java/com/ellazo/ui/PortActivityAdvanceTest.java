@@ -82,7 +82,7 @@ public class PortActivityAdvanceTest {
         sub.getOnFocusChangeListener().onFocusChange(sub, false);
         assertEquals("90", sub.getText().toString());
 
-        pub.setText("12");
+        pub.setText("");
         advance.onBackPressed();
         assertEquals(90, PreferenceStore.getInstance().getInt(app, "yerye", 0));
         assertEquals(90, PreferenceStore.getInstance().getInt(app, "wqet", 0));

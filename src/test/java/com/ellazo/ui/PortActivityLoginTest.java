@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -50,29 +52,52 @@ public class PortActivityLoginTest {
         assertTrue(main.isFinishing());
     }
 
+    /** Runs the services the screen started, in order, as the system would; returns their actions. */
+    List<String> runStartedServices() {
+        List<String> actions = new ArrayList<>();
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+            actions.add(service.getAction());
+            Robolectric.buildService(PortSipService.class, service).create().startCommand(0, 1);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return actions;
+    }
+
     @Test
-    public void loginSavesAccountRegistersAndGoesOnline() {
-        AccountManager.getInstance().setLoginState(0);
+    public void loginWhileOnlineSavesAccountAndRegistersIt() {
+        AccountManager.getInstance().setLoginState(1);
         final List<Object> heard = new ArrayList<>();
         AccountManager.getInstance().addObserver((o, arg) -> {
             if (arg != null) heard.add(arg);
         });
 
-        PortActivityLogin login = fill("100", "secret", "127.0.0.1:8080");
+        PortActivityLogin login = fill("2109", "secret", "127.0.0.1:8080");
 
-        assertEquals("100", AccountManager.getCurrentAccount(app).getUserName());
+        assertEquals("2109", AccountManager.getCurrentAccount(app).getUserName());
         assertEquals("127.0.0.1:8080", AccountManager.getCurrentAccount(app).sipServer);
         assertTrue(AppSession.getInstance().isLoggedIn());
-        Intent service = shadowOf(app).getNextStartedService();
-        assertEquals("ng.stn.app.subscriber.action.REGIEST", service.getAction());
         assertEquals(PortActivityMain.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());
 
-        Robolectric.buildService(PortSipService.class, service).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of(2, 1), heard);
+        assertEquals(List.of("ng.stn.app.subscriber.action.UNREGIEST", "ng.stn.app.subscriber.action.REGIEST"),
+                runStartedServices());
+        assertEquals(List.of(0, 2, 1), heard);
         AccountManager.getInstance().deleteObservers();
+    }
+
+    @Test
+    public void codecSwitchedOffIsNotHandedToTheStack() {
+        AppSession.getInstance().setLoggedIn(app, true);
+        PortActivityCodecs codecs = Robolectric.buildActivity(PortActivityCodecs.class).setup().get();
+        ListView rows = (ListView) ((ViewGroup) codecs.findViewById(android.R.id.content)).getChildAt(0);
+        rows.performItemClick(rows.getAdapter().getView(3, null, rows), 3, 3);
+        AccountManager.getInstance().setLoginState(0);
+
+        fill("100", "secret", "127.0.0.1:8080");
+        runStartedServices();
+
+        assertEquals(List.of("PCMU", "PCMA", "G722", "GSM", "OPUS", "H264", "VP8"), AppSession.getSdk().getCodecs());
     }
 
     @Test

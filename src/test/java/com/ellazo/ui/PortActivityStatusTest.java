@@ -75,6 +75,7 @@ public class PortActivityStatusTest {
     @Test
     public void subscriptionRequestHeardWhileClosedIsListedAndAccepted() {
         SettingFragmentTest.login("204", null, 1);
+        common.PreferenceStore.getInstance().putInt(app, "wqet", 600);
         Robolectric.buildActivity(PortActivityMain.class).setup();
         long id = AppSession.getSdk().remoteSubscriptionRequest("bob@pbx", "may I see you?");
         shadowOf(Looper.getMainLooper()).idle();
@@ -91,6 +92,6 @@ public class PortActivityStatusTest {
         assertEquals("accepted", AppSession.getSdk().getSubscriptionState(id));
         accept = list.getChildAt(row).findViewById(R.id.subscribe_item_accept);
         assertEquals(screen.getString(R.string.string_accepted), accept.getText().toString());
-        assertEquals(Long.valueOf(90), SubscriptionMap.getSubscriptions().get((int) id));
+        assertEquals(Long.valueOf(600), SubscriptionMap.getSubscriptions().get((int) id));
     }
 }
