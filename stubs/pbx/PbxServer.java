@@ -140,9 +140,4 @@ public class PbxServer {
             os.write(out);
         }
     }
-
-    public static void main(String[] args) throws IOException {
-        PbxServer pbx = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("PBX stand-in on 127.0.0.1:" + pbx.port());
-    }
 }

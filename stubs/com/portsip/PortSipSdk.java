@@ -24,7 +24,6 @@ public class PortSipSdk {
         default void onCallEnded(long sessionId) {}
         default void onReferAccepted(long sessionId, String target) {}
         default void onSubscriptionRequest(long subscribeId, String from, String subject) {}
-        default void onMessage(long messageId, String from, String text) {}
         default void onMessageSent(long messageId) {}
     }
 
@@ -44,10 +43,6 @@ public class PortSipSdk {
 
     public void addListener(EventListener l) {
         listeners.add(l);
-    }
-
-    public void removeListener(EventListener l) {
-        listeners.remove(l);
     }
 
     private void post(final Event event) {
@@ -86,10 +81,6 @@ public class PortSipSdk {
         return 0;
     }
 
-    public synchronized boolean isRegistered() {
-        return registered;
-    }
-
     public synchronized long call(String callee, boolean video) {
         if (!registered || TextUtils.isEmpty(callee))
             return -1;
@@ -115,10 +106,6 @@ public class PortSipSdk {
 
     public synchronized int hangUp(long sessionId) {
         return setState(sessionId, null, "ended");
-    }
-
-    public synchronized int hold(long sessionId, boolean hold) {
-        return setState(sessionId, null, hold ? "hold" : "incall");
     }
 
     public synchronized int refer(final long sessionId, final String target) {
@@ -153,7 +140,7 @@ public class PortSipSdk {
         return 0;
     }
 
-    /** "calling", "incoming", "ringing", "incall", "hold", "ended" or null. */
+    /** "calling", "incoming", "ringing", "incall", "ended" or null. */
     public synchronized String getCallState(long sessionId) {
         return callStates.get(sessionId);
     }

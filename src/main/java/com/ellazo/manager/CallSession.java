@@ -10,7 +10,7 @@ import common.CallActionHandler;
 
 /**
  * One call. The session id is the SIP stack's (negative when the invite failed), the call id is
- * the app's own and also numbers the call's notification.
+ * the app's own.
  */
 public class CallSession {
 
@@ -40,10 +40,6 @@ public class CallSession {
         public void setActive(boolean active) {
             this.active = active;
         }
-
-        public boolean isActive() {
-            return active;
-        }
     }
 
     CallSession(long sessionId, String remote, CallContact contact, boolean video, CallState state) {
@@ -61,10 +57,6 @@ public class CallSession {
 
     public long getCallId() {
         return callId;
-    }
-
-    public int getNotificationId() {
-        return (int) callId;
     }
 
     public CallState getState() {
