@@ -47,10 +47,13 @@ public class AvatarStorage {
             f.createNewFile();
             if (bitmap != null) {
                 FileOutputStream fos = new FileOutputStream(f);
-                // Quality 100 is the highest JPEG setting.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    // Quality 100 is the highest JPEG setting.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } else {
                 return null;
             }

@@ -34,7 +34,10 @@ public class ObservableMap<K, V> extends ObservableBase implements Observer {
                     V v = entry.getValue();
                     if(this.observeValues && v instanceof Observable)
                         ((Observable)v).addObserver(this);
-                    map.put(key,v);
+                    V old = map.put(key,v);
+                    // A replaced value is no longer watched.
+                    if(this.observeValues && old instanceof Observable && old != v)
+                        ((Observable)old).deleteObserver(this);
                 }catch (Exception e)
                 {
                     // Stops at the first failing entry. Entries already copied stay in the map,
@@ -60,6 +63,9 @@ public class ObservableMap<K, V> extends ObservableBase implements Observer {
             return null;
 
         V ret = map.put(k,v);
+        // A replaced value is no longer watched.
+        if(this.observeValues && ret instanceof Observable)
+            ((Observable)ret).deleteObserver(this);
         if(this.observeValues && v instanceof Observable)
             ((Observable)v).addObserver(this);
 

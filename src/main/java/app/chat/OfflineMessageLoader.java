@@ -93,6 +93,9 @@ public class OfflineMessageLoader extends BaseRequestHandler implements RequestM
                             String host = null;
                             if(account != null) {
                                 host = account.getDomain();
+                            } else {
+                                // Without an account there is no self to sync for.
+                                break;
                             }
                             String accountName = account.getUserName() + "@" + host;
                             for (int i = 0; i < extensArray.length(); i++) {
@@ -441,12 +444,12 @@ public class OfflineMessageLoader extends BaseRequestHandler implements RequestM
                     MessageRecord record = CallRecordStore.getMessage(context, recordId, peer);
                     JSONObject json = record.getContentJson();
                     try {
-                        // getString and getInt throw when a key is missing. The exception is
-                        // swallowed, and the record keeps its old content and status.
-                        String type = json.getString("type");
+                        // A missing type or duration counts as empty or 0, so the path is still
+                        // saved.
+                        String type = json.optString("type");
                         int duration = 0;
                         if("video".equals(type) || "audio".equals(type)) {
-                            duration  = json.getInt("duration");
+                            duration  = json.optInt("duration");
                             if(duration <=0) {
                                 // 时长缺失时从下载的文件读取（毫秒转秒）
                                 File file = new File(response);

@@ -37,8 +37,8 @@ public class UserBalanceHandler extends BalanceRequestHandler implements Request
     @Override
     public void onResponse(RequestManager.RequestTag request, Request requestBody, int ret, Headers headers, String strResponse) {
         switch (request.getType()) {
-            // A user lookup reply is followed by a balance request. Parse errors here are ignored
-            // and no listener is told.
+            // A user lookup reply is followed by a balance request. A parse error is reported as a
+            // failure.
             case PBX_USER_GET:
                 try {
                     JSONObject obj = new JSONObject(strResponse);
@@ -50,7 +50,7 @@ public class UserBalanceHandler extends BalanceRequestHandler implements Request
                             url, 0, new HashMap<>(), new HashMap<>(), this);
 
                 } catch (Exception e) {
-
+                    onFailure(request, requestBody, e.getMessage());
                 }
                 break;
             case PBX_BALANCE:

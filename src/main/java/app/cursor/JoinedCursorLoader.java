@@ -99,9 +99,9 @@ public class JoinedCursorLoader extends AsyncTaskLoader<CursorResult> {
 			Cursor oldSecondCursor = oldResult.getSecondCursor();
 			// onStartLoading redelivers the same result, so a cursor is closed only when the new
 			// result does not reuse it.
-			if ((oldCursor != result.getCursor()) && (!oldCursor.isClosed()))
+			if (oldCursor != null && (oldCursor != result.getCursor()) && (!oldCursor.isClosed()))
 				oldCursor.close();
-			if ((oldSecondCursor != result.getSecondCursor())
+			if (oldSecondCursor != null && (oldSecondCursor != result.getSecondCursor())
 					&& (!oldSecondCursor.isClosed())) {
 				oldSecondCursor.close();
 			}
@@ -124,9 +124,17 @@ public class JoinedCursorLoader extends AsyncTaskLoader<CursorResult> {
 					projection, selection, selectionArgs, sortOrder,
 					cancellationSignal);
 			// Both queries share one signal, so a single cancel aborts whichever query is running.
-			Cursor secondCursor = getContext().getContentResolver().query(
-					secondUri, secondProjection, secondSelection,
-					secondSelectionArgs, secondSortOrder, cancellationSignal);
+			Cursor secondCursor;
+			try {
+				secondCursor = getContext().getContentResolver().query(
+						secondUri, secondProjection, secondSelection,
+						secondSelectionArgs, secondSortOrder, cancellationSignal);
+			} catch (RuntimeException ex) {
+				// A cancelled or failed second query leaves the first cursor with no owner.
+				if (cursor != null)
+					cursor.close();
+				throw ex;
+			}
 			JoinedCursors joined = null;
 			// If either query returns null, joined stays null. onStartLoading then reloads on the
 			// next start.

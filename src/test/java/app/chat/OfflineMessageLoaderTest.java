@@ -165,4 +165,12 @@ public class OfflineMessageLoaderTest {
         assertTrue(chained);
         assertTrue(bodies(list).contains("{\"msg_ids\":[\"399\"]}"));
     }
+
+    @Test
+    public void contactListWithoutAccountRequestsNothing() throws Exception {
+        common.PreferenceStore.getInstance().putString(ctx, "account", null);
+        loader.handleResponse(new RequestManager.RequestTag(ApiEndpoints.ApiType.PBX_MESSAGE_SESSIONS), null, 200, null,
+                "{\"count\":1,\"extensions\":[{\"extension_number\":\"101\"}]}");
+        take(0);
+    }
 }

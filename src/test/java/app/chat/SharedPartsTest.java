@@ -45,10 +45,12 @@ public class SharedPartsTest {
         assertNull(map.put("a", child));
         assertNull(map.put("b", null));
         assertEquals(1, map.size());
-        assertEquals(child, map.put("a", "x"));
-        assertEquals(child, heard.get(1));
         child.change("moved");
-        assertEquals("moved", heard.get(2));
+        assertEquals("moved", heard.get(1));
+        assertEquals(child, map.put("a", "x"));
+        assertEquals(child, heard.get(2));
+        child.change("replaced");
+        assertEquals(3, heard.size());
 
         HashMap<String, Object> more = new HashMap<>();
         more.put("c", "y");

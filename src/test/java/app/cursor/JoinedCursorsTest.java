@@ -24,15 +24,20 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class JoinedCursorsTest {
-    static final Uri A = Uri.parse("content://joined.test/a"), B = Uri.parse("content://joined.test/b");
+    static final Uri A = Uri.parse("content://joined.test/a"), B = Uri.parse("content://joined.test/b"),
+            BAD = Uri.parse("content://joined.test/bad");
 
     public static class Rows extends ContentProvider {
+        static MatrixCursor last;
+
         public boolean onCreate() { return true; }
 
         public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            if (uri.equals(BAD))
+                throw new IllegalStateException("bad");
             MatrixCursor c = cursor(uri.equals(A) ? new String[]{"1", "2", "4"} : new String[]{"2", "3", "4"});
             c.setNotificationUri(getContext().getContentResolver(), uri);
-            return c;
+            return last = c;
         }
 
         public String getType(Uri uri) { return null; }
@@ -79,6 +84,34 @@ public class JoinedCursorsTest {
         act.getContentResolver().notifyChange(B, null);
         waitFor(delivered, 2);
         assertEquals("LBRB", delivered.get(1));
+    }
+
+    static JoinedCursorLoader loader(Activity act, Uri second) {
+        return new JoinedCursorLoader(act, A, null, null, null, null, second, null, null, null, null,
+                new String[]{"k"}, new String[]{"k"}, new ArrayOrderComparator()) {
+            @Override
+            protected void onStartLoading() {
+            }
+        };
+    }
+
+    @Test
+    public void loaderClosesWhatNoResultHolds() {
+        Robolectric.setupContentProvider(Rows.class, "joined.test");
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        JoinedCursorLoader started = loader(act, B);
+        started.startLoading();
+        MatrixCursor second = cursor("1");
+        started.deliverResult(new CursorResult(null, null, second));
+        started.deliverResult(new CursorResult(null, cursor("1"), cursor("2")));
+        assertTrue(second.isClosed());
+
+        try {
+            loader(act, BAD).loadInBackground();
+            fail();
+        } catch (IllegalStateException expected) {
+        }
+        assertTrue(Rows.last.isClosed());
     }
 
     static void waitFor(List<?> list, int size) throws InterruptedException {

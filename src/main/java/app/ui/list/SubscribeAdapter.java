@@ -14,6 +14,8 @@ import contact.SubscribeRequest;
 
 import app.chat.StringUtils;
 
+import java.text.DateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map.Entry;
@@ -59,7 +61,7 @@ public class SubscribeAdapter extends BaseAdapter implements View.OnClickListene
 	 */
 	private void bindHolder(SubscribeHolder holder, SubscribeRequest req, ListView parentList) {
 		String remote = req.getRemote();
-		req.getDate();
+		holder.date.setText(DateFormat.getDateTimeInstance().format(new Date(req.getDate())));
 		String content = req.getContent();
 		holder.remote.setText(remote);
 		holder.content.setText(StringUtils.isEmpty(content) ? StringUtils.getDefaultText() : content);
