@@ -16,6 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -490,7 +491,7 @@ public class PortActivityAdvance extends AppCompatActivity implements CompoundBu
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 101) {
-            boolean canWrite = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            boolean canWrite = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             // Changing the toggle here runs onCheckedChanged, which stores the new log preference.
             logEnabled.setChecked(canWrite);
         }
@@ -521,8 +522,8 @@ public class PortActivityAdvance extends AppCompatActivity implements CompoundBu
                             LogFileUtils.zip(logPath, zipF.getAbsolutePath());
                             LogFileUtils.shareFile(this, zipF);
                         } catch (IOException e) {
-                            // A zip or share failure is rethrown unchecked.
-                            throw new RuntimeException(e);
+                            // A zip failure is reported, and nothing is shared.
+                            Toast.makeText(this, R.string.log_share_fail, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }

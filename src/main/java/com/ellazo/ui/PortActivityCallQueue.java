@@ -13,7 +13,9 @@ public class PortActivityCallQueue extends EllaZoBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_select);
-        getFragmentManager().beginTransaction()
-                .add(R.id.conten_fragment, new PbxListFragment("/api/extensions/queues", false)).commit();
+        // A fragment restored with the activity is kept rather than stacked under a new one.
+        if (savedInstanceState == null)
+            getFragmentManager().beginTransaction()
+                    .add(R.id.conten_fragment, new PbxListFragment("/api/extensions/queues", false)).commit();
     }
 }

@@ -18,6 +18,10 @@ public class PortActivityMain extends EllaZoBaseActivity {
         if (isFinishing())
             return;
         setContentView(R.layout.activity_chat);
+        // A fragment restored with the activity is kept rather than stacked under a new one.
+        settingFragment = (SettingFragment) getFragmentManager().findFragmentById(R.id.conten_fragment);
+        if (settingFragment != null)
+            return;
         settingFragment = new SettingFragment();
         getFragmentManager().beginTransaction().add(R.id.conten_fragment, settingFragment).show(settingFragment).commit();
     }

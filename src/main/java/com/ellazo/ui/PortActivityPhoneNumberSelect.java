@@ -33,6 +33,10 @@ public class PortActivityPhoneNumberSelect extends EllaZoBaseActivity{
 	}
 
 	void addFragment() {
+		// A fragment restored with the activity is kept rather than stacked under a new one.
+		contentFragment = (PhoneNumberSelectFragment) getFragmentManager().findFragmentById(R.id.conten_fragment);
+		if (contentFragment != null)
+			return;
 		contentFragment = new PhoneNumberSelectFragment();
 		getFragmentManager().beginTransaction().add(R.id.conten_fragment, contentFragment).show(contentFragment).commit();
 	}

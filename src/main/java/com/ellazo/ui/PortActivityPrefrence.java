@@ -24,6 +24,10 @@ public class PortActivityPrefrence extends EllaZoBaseActivity{
 
 
 	void addFragment() {
+		// A fragment restored with the activity is kept rather than stacked under a new one.
+		preferenceFragment = (SettingsFragment) getFragmentManager().findFragmentById(R.id.conten_fragment);
+		if (preferenceFragment != null)
+			return;
 		preferenceFragment = new SettingsFragment();
 		getFragmentManager().beginTransaction().add(R.id.conten_fragment, preferenceFragment).show(preferenceFragment).commit();
 	}

@@ -21,6 +21,10 @@ public class PortActivityQueueSelect extends EllaZoBaseActivity{
 	}
 
 	void addFragment() {
+		// A fragment restored with the activity is kept rather than stacked under a new one.
+		contactFragment = (ContactSelectFragment) getFragmentManager().findFragmentById(R.id.conten_fragment);
+		if (contactFragment != null)
+			return;
 		contactFragment = new ContactSelectFragment();
 		// The contact selection fragment goes into the activity_contact_select container.
 		getFragmentManager().beginTransaction().add(R.id.conten_fragment, contactFragment).show(contactFragment).commit();

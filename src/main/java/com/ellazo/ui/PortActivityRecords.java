@@ -111,8 +111,8 @@ public class PortActivityRecords extends EllaZoBaseActivity implements View.OnCl
                     fileList.add(new CheckableItem<File>(f));
                 }
             }
-            // Newest first: with f1 at 1000 and f2 at 2000, -(1000 - 2000) = 1000 > 0, so 1 is
-            // returned and f1 goes after f2. Equal times give -1; a null item gives 0.
+            // Newest first: with f1 at 1000 and f2 at 2000, 1 is returned and f1 goes after f2.
+            // Equal times and a null item give 0.
             Collections.sort(fileList, new Comparator<CheckableItem<File>>() {
                 @Override
                 public int compare(CheckableItem<File> obj1, CheckableItem<File> obj2) {
@@ -120,9 +120,7 @@ public class PortActivityRecords extends EllaZoBaseActivity implements View.OnCl
                     File f2 = obj2.getItem();
                     if (f1 == null || f2 == null)
                         return 0;
-                    if (Math.negateExact(f1.lastModified() - f2.lastModified()) > 0)
-                        return 1;
-                    return -1;
+                    return Long.compare(f2.lastModified(), f1.lastModified());
                 }
             });
         }
@@ -143,9 +141,7 @@ public class PortActivityRecords extends EllaZoBaseActivity implements View.OnCl
                 Arrays.sort(files, new Comparator<File>() {
                     @Override
                     public int compare(File obj1, File obj2) {
-                        if (Math.negateExact(obj1.lastModified()-obj2.lastModified())>0)
-                            return 1;
-                        return -1;
+                        return Long.compare(obj2.lastModified(), obj1.lastModified());
                     }
                 });
                 for (int i=0; i<files.length; i++) {

@@ -25,10 +25,13 @@ public class  PortActivityRingGroupSelect extends EllaZoBaseActivity {
     }
 
     /**
-     * Every call creates and adds a new fragment; add() does not replace one already in the
-     * container.
+     * Adds a new fragment unless one was restored with the activity; add() does not replace one
+     * already in the container.
      */
     void showContactFragment() {
+        contactFragment = (RingGroupContactFragment) getFragmentManager().findFragmentById(R.id.conten_fragment);
+        if (contactFragment != null)
+            return;
         contactFragment = new RingGroupContactFragment();
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

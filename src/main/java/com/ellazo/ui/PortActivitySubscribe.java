@@ -20,9 +20,12 @@ public class PortActivitySubscribe extends EllaZoBaseActivity {
     }
 
     /**
-     * Every call creates and adds a new fragment without replacing an existing one.
+     * Adds a new fragment unless one was restored with the activity.
      */
     void showChatFragment() {
+        chatFragment = (ChatSubscribeFragment) getFragmentManager().findFragmentById(R.id.conten_fragment);
+        if (chatFragment != null)
+            return;
         chatFragment = new ChatSubscribeFragment();
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

@@ -20,7 +20,7 @@ public class PortActivityTransferNumberSelect extends EllaZoBaseActivity {
         super.onCreate(savedInstanceState);
         // On recreation the fields come from the saved bundle; otherwise they keep -1L and false.
         if (savedInstanceState != null) {
-            attachTransferId = savedInstanceState.getLong("ATTACH_TRANSFER");
+            attachTransferId = savedInstanceState.getLong("ATTACH_TRANSFER_ID", -1L);
             attachTransfer= savedInstanceState.getBoolean("ATTACH_TRANSFER");
         }
         // The in-call overlay is off while this screen is created and is turned back on in
@@ -31,6 +31,13 @@ public class PortActivityTransferNumberSelect extends EllaZoBaseActivity {
     }
 
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("ATTACH_TRANSFER_ID", attachTransferId);
+        outState.putBoolean("ATTACH_TRANSFER", attachTransfer);
+    }
 
     @Override
     protected void onPause() {
@@ -47,6 +54,10 @@ public class PortActivityTransferNumberSelect extends EllaZoBaseActivity {
     }
 
     void showTransferFragment() {
+        // A fragment restored with the activity is kept rather than stacked under a new one.
+        transferFragment = (TransferFragment) getFragmentManager().findFragmentById(R.id.conten_fragment);
+        if (transferFragment != null)
+            return;
         transferFragment = new TransferFragment();
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

@@ -25,9 +25,12 @@ public class PortActivityVPSelect extends EllaZoBaseActivity {
     }
 
     /**
-     * Every call creates and adds a new fragment without replacing an existing one.
+     * Adds a new fragment unless one was restored with the activity.
      */
     void showVpFragment() {
+        vpFragment = (VpSelectFragment) getFragmentManager().findFragmentById(R.id.conten_fragment);
+        if (vpFragment != null)
+            return;
         vpFragment = new VpSelectFragment();
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

@@ -75,7 +75,8 @@ public class PortIncallActivity extends EllaZoBaseActivity implements
 			| WindowManager.LayoutParams.FLAG_FULLSCREEN;
     
 	/**
-	 * Starts above 0 so touches are delivered before the first light reading arrives.
+	 * The last proximity reading; 0 means the phone is at the ear. Starts above 0 so touches are
+	 * delivered before the first reading arrives.
 	 */
 	float screenBrightness = 10;
 	Window window;
@@ -83,7 +84,7 @@ public class PortIncallActivity extends EllaZoBaseActivity implements
     SensorManager sensorManager;
     private void registerLightSensor() {
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        Sensor lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
+        Sensor lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         sensorManager.registerListener(lightListener, lightSensor, SensorManager.SENSOR_DELAY_NORMAL);
     }
 
@@ -98,18 +99,19 @@ public class PortIncallActivity extends EllaZoBaseActivity implements
 
 		@Override
 		public void onSensorChanged(SensorEvent event) {
-			// The raw light reading is used directly as the window brightness. A reading of 0 dims
-			// the window and makes dispatchTouchEvent swallow input.
+			// A reading of 0 (at the ear) darkens the window and makes dispatchTouchEvent swallow
+			// input; any other reading gives back the user's brightness.
 			screenBrightness = event.values[0];
 			WindowManager.LayoutParams layoutParams = window.getAttributes();
-			layoutParams.screenBrightness = screenBrightness;
+			layoutParams.screenBrightness = screenBrightness > 0
+					? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE : 0;
 			window.setAttributes(layoutParams);
 		}
 	};
 	
   @Override
   public boolean dispatchTouchEvent(MotionEvent motionEvent) {
-    // While the last light reading is 0 or below, touches are consumed without reaching any view.
+    // While the last proximity reading is 0 or below, touches are consumed without reaching any view.
     if (screenBrightness > 0)
         return super.dispatchTouchEvent(motionEvent);
     else

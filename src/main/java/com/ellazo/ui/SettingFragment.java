@@ -86,7 +86,9 @@ public class SettingFragment extends BaseCallFragment implements View.OnClickLis
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                updateStatusView();
+                // The view may have been destroyed before this ran.
+                if (getView() != null)
+                    updateStatusView();
             }
         });
     }
@@ -192,6 +194,9 @@ public class SettingFragment extends BaseCallFragment implements View.OnClickLis
                 break;
             case R.id.line_set_topup: {
                 Account2 account = AccountManager.getCurrentAccount(hostActivity);
+                // Without a current account there is no number to top up.
+                if (account == null)
+                    break;
                 // The names and values arrays pair by index: number carries the account number,
                 // name and email go empty, and referrer is "app". ACTION_VIEW hands the URL to
                 // whatever app handles it.
@@ -211,6 +216,8 @@ public class SettingFragment extends BaseCallFragment implements View.OnClickLis
             break;
             case R.id.line_set_kyc: {
                 Account2 account = AccountManager.getCurrentAccount(hostActivity);
+                if (account == null)
+                    break;
                 Intent kycIntent = new Intent(hostActivity, PortActivityWebView.class);
                 kycIntent.putExtra(PortActivityWebView.V, getString(R.string.set_kyc));
 

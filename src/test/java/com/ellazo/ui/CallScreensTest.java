@@ -11,10 +11,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ellazo.manager.AccountManager;
@@ -32,12 +36,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.chat.CallToneManager;
 import common.AppSession;
@@ -165,6 +173,24 @@ public class CallScreensTest {
         idle();
         assertEquals(0, calls.getSessionCount());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void darkRoomKeepsTouchesButTheEarStopsThem() {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT), near = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(sensors).addSensor(light);
+        shadowOf(sensors).addSensor(near);
+        screen().startCall("200", CallSession.AUDIO_CALL, null);
+        PortIncallActivity incall = Robolectric.buildActivity(PortIncallActivity.class).setup().get();
+        List<MotionEvent> touches = new ArrayList<>();
+        ((ViewGroup) incall.findViewById(android.R.id.content)).getChildAt(0).setOnTouchListener((v, e) -> touches.add(e));
+        for (Sensor sensor : new Sensor[]{light, near}) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
+                    .setValues(new float[]{0}).build(), sensor);
+            incall.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        }
+        assertEquals(1, touches.size());
     }
 
     @Test

@@ -105,6 +105,16 @@ public class PbxSettingsTest {
     }
 
     @Test
+    public void recreatedScreensKeepOneFragment() {
+        Robolectric.setupContentProvider(TransferFragmentTest.FakeContacts.class, android.provider.ContactsContract.AUTHORITY);
+        for (Class<? extends Activity> screen : java.util.Arrays.asList(PortActivityPrefrence.class,
+                PortActivityRingGroupSelect.class, PortActivityPhoneNumberSelect.class, PortActivityQueueSelect.class)) {
+            Activity recreated = Robolectric.buildActivity(screen).setup().recreate().get();
+            assertEquals(screen.getSimpleName(), 1, TransferFragmentTest.shown(recreated));
+        }
+    }
+
+    @Test
     public void pickerReturnsChosenTarget() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"items\":[{\"number\":\"600\",\"name\":\"Sales\"},{\"number\":\"601\",\"name\":\"Help\"}]}"));
         PortActivityRingGroupSelect picker = Robolectric.buildActivity(PortActivityRingGroupSelect.class).setup().get();

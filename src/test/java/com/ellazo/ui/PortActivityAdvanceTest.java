@@ -19,6 +19,7 @@ import com.ellazo.PortApplication;
 import com.ellazo.manager.Account2;
 import com.ellazo.manager.AccountManager;
 
+import app.chat.LogFileUtils;
 import common.AppSession;
 import common.PreferenceStore;
 
@@ -103,6 +104,13 @@ public class PortActivityAdvanceTest {
         Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("ng.stn.app.subscriber.fileprovider", shared.getAuthority());
         assertTrue(shared.getPath().endsWith("log.zip"));
+
+        // a log file that cannot be read: the failure is told and nothing is shared
+        java.nio.file.Files.createSymbolicLink(new java.io.File(LogFileUtils.getLogFolder(app, null), "gone.log").toPath(),
+                new java.io.File(app.getFilesDir(), "missing").toPath());
+        row.performClick();
+        assertEquals(app.getString(R.string.log_share_fail), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(advance).getNextStartedActivity());
 
         ((ToggleButton) advance.findViewById(R.id.activity_advance_enablelog)).setChecked(false);
         assertEquals(View.GONE, row.getVisibility());

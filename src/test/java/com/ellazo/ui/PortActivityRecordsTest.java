@@ -98,6 +98,14 @@ public class PortActivityRecordsTest {
     }
 
     @Test
+    public void listsEveryRecordWhenTimesRepeat() throws Exception {
+        for (int i = 0; i < 60; i++)
+            record("r" + i + ".wav", 1000000 + i % 3 * 1000);
+        ListView all = Robolectric.buildActivity(PortActivityRecords.class).setup().get().findViewById(R.id.recordfiles_listview);
+        assertEquals(63, all.getAdapter().getCount());
+    }
+
+    @Test
     public void selectAllTitleNamesTheNextTap() {
         longPress(1);
         assertEquals(View.VISIBLE, act.findViewById(R.id.recordfiles_bootombar).getVisibility());

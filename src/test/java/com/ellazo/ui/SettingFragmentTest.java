@@ -105,6 +105,12 @@ public class SettingFragmentTest {
         assertEquals("https://www.provider.example/appkyc", kyc.getStringExtra(PortActivityWebView.W));
         assertArrayEquals(new String[]{"number", "name", "email", "referrer"}, kyc.getStringArrayExtra(PortActivityWebView.X));
         assertArrayEquals(new String[]{"201", "", "", "app"}, kyc.getStringArrayExtra(PortActivityWebView.Y));
+
+        // with no current account neither row has a number to send
+        common.PreferenceStore.getInstance().putString(app, "account", null);
+        main.findViewById(R.id.line_set_topup).performClick();
+        main.findViewById(R.id.line_set_kyc).performClick();
+        assertNull(shadow.getNextStartedActivity());
     }
 
     @Test

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import common.AppSession;
@@ -163,6 +164,22 @@ public class TransferFragmentTest {
         assertEquals(1, favourites.getCount());
         search.setQuery("bo", false);
         assertEquals(0, favourites.getCount());
+    }
+
+    /** The fragments shown in the screen's container. */
+    static long shown(Activity activity) {
+        return activity.getFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.conten_fragment).count();
+    }
+
+    @Test
+    public void recreatedScreenKeepsOneFragmentAndTheAttachState() {
+        ActivityController<PortActivityTransferNumberSelect> screen = Robolectric.buildActivity(PortActivityTransferNumberSelect.class).setup();
+        screen.get().attachTransferId = 7;
+        screen.get().attachTransfer = true;
+        screen.recreate();
+        assertEquals(7, screen.get().attachTransferId);
+        assertTrue(screen.get().attachTransfer);
+        assertEquals(1, shown(screen.get()));
     }
 
     @Test
