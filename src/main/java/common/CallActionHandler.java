@@ -32,7 +32,7 @@ public class CallActionHandler {
 
     private NotificationManager manager(Context context) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     context.getString(R.string.b_calls_channel), NotificationManager.IMPORTANCE_HIGH));
         return manager;

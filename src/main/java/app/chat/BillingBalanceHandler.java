@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class BillingBalanceHandler extends BalanceRequestHandler implements RequestManager.ResponseCallback{
 
-    public final String balanceKey = "id";
+    public final String userIdHeader = "id";
     @Override
     public void requestBalance(RequestManager.ResponseCallback listener, Context context,
                                HashMap<String, String> headers) {
@@ -26,7 +26,7 @@ public class BillingBalanceHandler extends BalanceRequestHandler implements Requ
         if (headers == null){
             headers = new HashMap<>();
         }
-        headers.put(balanceKey, UserStore.getInstance(context).getUserId());
+        headers.put(userIdHeader, UserStore.getInstance(context).getUserId());
         String url = ApiEndpoints.buildUrl("/api/billing/show");
         if (url != null
                         ) {
@@ -43,19 +43,19 @@ public class BillingBalanceHandler extends BalanceRequestHandler implements Requ
     }
 
     @Override
-    public void onResponse(RequestManager.RequestTag request, Request requestBody, int ret, Headers headers, String strResponse) {
-        switch (request.getType()) {
+    public void onResponse(RequestManager.RequestTag tag, Request request, int code, Headers headers, String response) {
+        switch (tag.getType()) {
             case PBX_BALANCE:
                 // An empty response is ignored, and no listener is notified.
-                if (!TextUtils.isEmpty(strResponse)) {
+                if (!TextUtils.isEmpty(response)) {
                     try {
-                        JSONObject obj = new JSONObject(strResponse);
+                        JSONObject obj = new JSONObject(response);
                         Float f = Float.parseFloat(obj.getString("billing"));
                         // Two decimal places, e.g. a billing value of "12.5" is stored as "12.50".
                         balance = new DecimalFormat("0.00").format(f);
                         currency = obj.getString("currency");
                         if (this.listener != null) {
-                            this.listener.onResponse(request, requestBody, ret, headers, strResponse);
+                            this.listener.onResponse(tag, request, code, headers, response);
                         }
                     } catch (Exception e) {
                         // On a parse failure the balance shows "*" and the currency is cleared.
@@ -63,7 +63,7 @@ public class BillingBalanceHandler extends BalanceRequestHandler implements Requ
                         currency = "";
 
                         if (this.listener != null) {
-                            this.listener.onFailure(request, requestBody, "fail parse");
+                            this.listener.onFailure(tag, request, "fail parse");
                         }
                     }
                 }
@@ -72,14 +72,14 @@ public class BillingBalanceHandler extends BalanceRequestHandler implements Requ
     }
 
     @Override
-    public void onFailure(RequestManager.RequestTag request, Request requestBody,String errString) {
+    public void onFailure(RequestManager.RequestTag tag, Request request, String error) {
         if (this.listener != null) {
-            this.listener.onFailure(request, requestBody, errString);
+            this.listener.onFailure(tag, request, error);
         }
     }
 
     @Override
-    public void onProgress(RequestManager.RequestTag request, String uuid, long bytesWritten, long contentLength) {
+    public void onProgress(RequestManager.RequestTag tag, String fileName, long written, long total) {
 
     }
 }

@@ -71,8 +71,6 @@ public class CallToneManager {
 
 		if(appContext == null)
 			return false;
-		
-		PreferenceStore pf = PreferenceStore.getInstance();
 
 		if (ringerMode == AudioManager.RINGER_MODE_SILENT) {
 			return false;
@@ -138,7 +136,7 @@ public class CallToneManager {
 				busyTone = RingtoneManager.getRingtone(appContext, ringUri);
 			// Ringtone.setLooping exists from API 28. Older versions switch the mode and loop
 			// through reflection instead.
-			if (Build.VERSION.SDK_INT >= 28) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				busyTone.setLooping(true);
 			} else {
 				AudioManager am = (AudioManager)appContext.getSystemService(Context.AUDIO_SERVICE);
@@ -172,7 +170,6 @@ public class CallToneManager {
 		String url = pf.getString(appContext,
 				"gfdsg",
 				notifUri == null?"":notifUri.toString());
-		boolean ringEnabled = pf.getBoolean(appContext, "48fdjqgynb", false);
 		boolean vibEnabled = pf
 				.getBoolean(appContext,
 						"sgfdty",
@@ -196,8 +193,8 @@ public class CallToneManager {
 				playUri = Uri.parse(url);
 			}
 			if (playUri != null) {
-				Ringtone ringTone = RingtoneManager.getRingtone(appContext, playUri);
-				ringTone.play();
+				Ringtone notificationTone = RingtoneManager.getRingtone(appContext, playUri);
+				notificationTone.play();
 			}
 			} catch (Exception e) {
 				// A failure while playing returns before the vibration.
@@ -206,7 +203,7 @@ public class CallToneManager {
 		}
 		if (vibEnabled && vibrator != null && vibrator.hasVibrator())
 		{
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				vibrator.vibrate(VibrationEffect.createOneShot(300, VibrationEffect.DEFAULT_AMPLITUDE));
 			} else {
 				vibrator.vibrate(300);
@@ -240,7 +237,7 @@ public class CallToneManager {
 			Uri ringUri = Uri.parse("android.resource://"+ appContext.getPackageName() + "/" + R.raw.ring_backtone);
 
 			ringbackTone = RingtoneManager.getRingtone(appContext, ringUri);
-			if (Build.VERSION.SDK_INT >= 28) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				ringbackTone.setLooping(true);
 			} else {
 				AudioManager am = (AudioManager)appContext.getSystemService(Context.AUDIO_SERVICE);
@@ -401,7 +398,7 @@ public class CallToneManager {
 	}
 	
 	/**
-	 * Stops playing all ringtones and vibration including incoming call/chat status and busy status.
+	 * Stops the incoming ringtone, the busy tone and vibration; the ring-back tone has its own stop.
 	 */
 	public synchronized void stopRingTone(){
 		Log.i("xxxaudioManager","stopRingTone");

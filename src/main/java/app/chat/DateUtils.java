@@ -29,20 +29,20 @@ public class  DateUtils {
     /**
      * The deprecated Date getters read the fields in the default time zone.
      */
-    public static boolean isSameDate(Date cal1, Date cal2) {
-        return (cal1.getDate() == cal2.getDate() &&
-                cal1.getMonth() == cal2.getMonth() &&
-                cal1.getYear() == cal2.getYear());
+    public static boolean isSameDate(Date date1, Date date2) {
+        return (date1.getDate() == date2.getDate() &&
+                date1.getMonth() == date2.getMonth() &&
+                date1.getYear() == date2.getYear());
     }
 
     /**
      * Only true within one month and year. For example, the 31st followed by the 1st of the next
      * month gives false.
      */
-    public static boolean isNextDay(Date cal1, Date cal2) {
-        return (cal2.getDate() - cal1.getDate()) == 1 &&
-                cal1.getMonth() == cal2.getMonth() &&
-                cal1.getYear() == cal2.getYear();
+    public static boolean isNextDay(Date date1, Date date2) {
+        return (date2.getDate() - date1.getDate()) == 1 &&
+                date1.getMonth() == date2.getMonth() &&
+                date1.getYear() == date2.getYear();
     }
 
 

@@ -23,36 +23,36 @@ public class DeferredSendTask extends TimerTask{
         return retriesLeft > 0;
     }
 
-    final String key;
-    final DeviceManager manager;
+    final String text;
+    final DeviceManager deviceManager;
     final long chatId;
-    CallManager messageStore;
+    CallManager callManager;
     final Context context;
 
-    public DeferredSendTask(long chatId, int retriesLeft, String key, DeviceManager manager,
-                            CallManager messageStore, Context context) {
+    public DeferredSendTask(long chatId, int retriesLeft, String text, DeviceManager deviceManager,
+                            CallManager callManager, Context context) {
         this.retriesLeft = retriesLeft;
-        this.key = key;
-        this.manager = manager;
+        this.text = text;
+        this.deviceManager = deviceManager;
         this.chatId = chatId;
-        this.messageStore = messageStore;
+        this.callManager = callManager;
         this.context = context;
     }
 
     @Override
     public void run() {
-        // Does nothing when the key is empty, no retries are left or the manager is null.
+        // Does nothing when the text is empty, no retries are left or the device manager is null.
         // retriesLeft is never decremented here, so another attempt needs a new task.
-        if(!TextUtils.isEmpty(this.key)
+        if(!TextUtils.isEmpty(this.text)
                 && this.retriesLeft > 0
-                && this.manager != null
+                && this.deviceManager != null
         ){
             // A result of 0 counts as success, and only then is the session looked up.
-            // messageStore must be non-null at that point.
-            if(this.manager.sendMessage(this.chatId, this.key) == 0) {
-                CallSession messageRecord = this.messageStore.findSession(this.chatId);
-                if(messageRecord != null)
-                    messageRecord.update(this.context);
+            // callManager must be non-null at that point.
+            if(this.deviceManager.sendMessage(this.chatId, this.text) == 0) {
+                CallSession session = this.callManager.findSession(this.chatId);
+                if(session != null)
+                    session.update(this.context);
             }
         }
 

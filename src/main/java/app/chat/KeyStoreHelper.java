@@ -59,7 +59,7 @@ public class KeyStoreHelper
     }
 
     // the first 16 bytes of the input hold the IV
-    private byte[] decryptBytes(String keyStoreGeneratorKey, byte[] encryptedBytes) throws Exception {
+    private byte[] decryptBytes(String alias, byte[] encryptedBytes) throws Exception {
         // Input must be at least 16 bytes, or the array size below is negative and this throws.
         // For example, 48 input bytes split into a 16-byte IV and 32 bytes of ciphertext.
         byte[] ivBytes = new byte[ivLength];
@@ -70,25 +70,24 @@ public class KeyStoreHelper
         // The transformation must match the block mode and padding the key was generated with in
         // getOrCreateKey.
         Cipher cipher = Cipher.getInstance(KeyProperties.KEY_ALGORITHM_AES + "/" + KeyProperties.BLOCK_MODE_CBC + "/" + KeyProperties.ENCRYPTION_PADDING_PKCS7);
-        cipher.init(Cipher.DECRYPT_MODE, getOrCreateKey(keyStoreGeneratorKey), new IvParameterSpec(ivBytes));
-        byte[] decryptedFileBytes = cipher.doFinal(encryptedDataBytes);
-        return decryptedFileBytes;
+        cipher.init(Cipher.DECRYPT_MODE, getOrCreateKey(alias), new IvParameterSpec(ivBytes));
+        return cipher.doFinal(encryptedDataBytes);
     }
 
-    private byte[] encryptBytes(String key, byte[] originalBytes) throws Exception {
+    private byte[] encryptBytes(String alias, byte[] originalBytes) throws Exception {
         Cipher cipher = Cipher.getInstance(KeyProperties.KEY_ALGORITHM_AES + "/" + KeyProperties.BLOCK_MODE_CBC + "/" + KeyProperties.ENCRYPTION_PADDING_PKCS7);
         // The cipher picks a fresh IV and it is read back below, so the same text gives different
         // output on each call.
-        cipher.init(Cipher.ENCRYPT_MODE, getOrCreateKey(key), new SecureRandom());
+        cipher.init(Cipher.ENCRYPT_MODE, getOrCreateKey(alias), new SecureRandom());
 
         byte[] iv = cipher.getIV();
-        byte[] encryptedFileBytes = cipher.doFinal(originalBytes);
+        byte[] cipherBytes = cipher.doFinal(originalBytes);
 
         // Output is the IV followed by the ciphertext. For example, 20 bytes of text pad to 32,
         // plus a 16-byte IV, gives 48 bytes, which is the layout decryptBytes expects.
-        byte[] combinedBytes = new byte[iv.length + encryptedFileBytes.length];
+        byte[] combinedBytes = new byte[iv.length + cipherBytes.length];
         System.arraycopy(iv, 0, combinedBytes, 0, iv.length);
-        System.arraycopy(encryptedFileBytes, 0, combinedBytes, iv.length, encryptedFileBytes.length);
+        System.arraycopy(cipherBytes, 0, combinedBytes, iv.length, cipherBytes.length);
         return combinedBytes;
     }
 
@@ -96,18 +95,18 @@ public class KeyStoreHelper
      * Returns the stored key for the alias, or generates a 256-bit key limited to CBC and PKCS7.
      * Returns null on any failure; the string methods then fail and return null.
      */
-    private SecretKey getOrCreateKey(String key) {
+    private SecretKey getOrCreateKey(String alias) {
         SecretKey result = null;
         try {
-            if (hasKey(key)) {
-                result = getExistingKey(key);
+            if (hasKey(alias)) {
+                result = getExistingKey(alias);
             } else {
                 // Generating through the keystore provider stores the key under the alias, so
                 // later calls find it with hasKey.
                 KeyGenerator keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, keyStoreProvider);
 
                 keyGenerator.init(
-                        new KeyGenParameterSpec.Builder(key,
+                        new KeyGenParameterSpec.Builder(alias,
                                 KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
                                 .setKeySize(256)
                                 .setBlockModes(KeyProperties.BLOCK_MODE_CBC)
@@ -123,13 +122,13 @@ public class KeyStoreHelper
         return result;
     }
 
-    private SecretKey getExistingKey(String key) {
+    private SecretKey getExistingKey(String alias) {
         KeyStore.SecretKeyEntry secretKeyEntry = null;
 
-        if (hasKey(key)) {
+        if (hasKey(alias)) {
             try {
                 // Keystore secret keys are read without a protection parameter.
-                secretKeyEntry = (KeyStore.SecretKeyEntry) keyStore.getEntry(key, null);
+                secretKeyEntry = (KeyStore.SecretKeyEntry) keyStore.getEntry(alias, null);
             } catch (KeyStoreException e) {
                 e.printStackTrace();
             } catch (NoSuchAlgorithmException e) {
@@ -151,14 +150,14 @@ public class KeyStoreHelper
      * Null or empty input is returned as is, and any decode or decrypt failure yields null. Bytes
      * become text in the platform default charset, as in encryptWithKey.
      */
-    public String decryptWithKey(String key, String encryptedText) {
+    public String decryptWithKey(String alias, String encryptedText) {
         if (TextUtils.isEmpty(encryptedText)) {
             return encryptedText;
         }
 
         String value = null;
         try {
-            byte[] decryptedBytes = decryptBytes(key, Base64.decode(encryptedText, Base64.DEFAULT));
+            byte[] decryptedBytes = decryptBytes(alias, Base64.decode(encryptedText, Base64.DEFAULT));
             value = new String(decryptedBytes);
         } catch (Exception e) {
             e.printStackTrace();
@@ -175,14 +174,14 @@ public class KeyStoreHelper
      * Null or empty input is returned unchanged, and failures return null. Base64.DEFAULT wraps
      * long output with line breaks; decryptWithKey decodes with the same flags.
      */
-    public String encryptWithKey(String key, String originalText) {
+    public String encryptWithKey(String alias, String originalText) {
         if (TextUtils.isEmpty(originalText)) {
             return originalText;
         }
 
         String value = null;
         try {
-            byte[] encryptedBytes = encryptBytes(key, originalText.getBytes());
+            byte[] encryptedBytes = encryptBytes(alias, originalText.getBytes());
             value = new String(Base64.encode(encryptedBytes, Base64.DEFAULT));
         } catch (Exception e) {
             e.printStackTrace();
@@ -194,10 +193,10 @@ public class KeyStoreHelper
     /**
      * Returns false if the lookup throws KeyStoreException.
      */
-    public boolean hasKey(String key) {
+    public boolean hasKey(String alias) {
         boolean found = false;
         try {
-            found = keyStore.containsAlias(key);
+            found = keyStore.containsAlias(alias);
         } catch (KeyStoreException e) {
             e.printStackTrace();
             found = false;
@@ -210,7 +209,6 @@ public class KeyStoreHelper
      * alias unreadable.
      */
     private String getDefaultAlias() {
-        String packageName = "ng.stn.app.subscriber";
-        return packageName;
+        return "ng.stn.app.subscriber";
     }
 }

@@ -62,16 +62,16 @@ public class ObservableMap<K, V> extends ObservableBase implements Observer {
         if (v == null)
             return null;
 
-        V ret = map.put(k,v);
+        V old = map.put(k,v);
         // A replaced value is no longer watched.
-        if(this.observeValues && ret instanceof Observable)
-            ((Observable)ret).deleteObserver(this);
+        if(this.observeValues && old instanceof Observable)
+            ((Observable)old).deleteObserver(this);
         if(this.observeValues && v instanceof Observable)
             ((Observable)v).addObserver(this);
 
         // Notifies with the replaced value, or with null when the key is new.
-        super.notifyChange(ret);
-        return  ret;
+        super.notifyChange(old);
+        return  old;
     }
 
 

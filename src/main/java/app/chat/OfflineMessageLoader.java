@@ -108,7 +108,7 @@ public class OfflineMessageLoader extends BaseRequestHandler implements RequestM
                                 if (messageRecord == null) {
                                     loadLatestMessages(extenNumber, 100, 0, this);//拿最新的100条数据
                                 } else {
-                                    // With saveEnded true, the reply comes back as
+                                    // With continueToEnd true, the reply comes back as
                                     // OFFLINE_LIST_AFTER_ALL, which keeps paging while pages come
                                     // back full.
                                     loadAfterMessages(messageRecord, extenNumber, 100, this, true);//获取该messageRecord之后的数据
@@ -150,7 +150,6 @@ public class OfflineMessageLoader extends BaseRequestHandler implements RequestM
                             String self = ExtensionUtil.withDomain(receiver, account.getDomain());
 
                             CallContact peerContact = CallRecordStore.getContact(context, account.getId(), peer, number, account.getDomain());
-                            List<MessageRecord> messageRecords = null;
 
                             // Without a stored contact the page is dropped and nothing is marked
                             // read.
@@ -159,7 +158,7 @@ public class OfflineMessageLoader extends BaseRequestHandler implements RequestM
                             } else {
                                 // ids collects the server ids of the parsed messages. The flag is
                                 // true for latest and forward pages and false for backward pages.
-                                MessageRecord lastRecord = MessageParser.parseMessages(messageArray, peerContact, messageRecords, 12, true, ids,this);
+                                MessageParser.parseMessages(messageArray, peerContact, null, 12, true, ids,this);
                             }
 
                             // Runs only after parsing has filled ids. An empty list sends no
@@ -193,19 +192,17 @@ public class OfflineMessageLoader extends BaseRequestHandler implements RequestM
                             }
                             Account2 account = AccountManager.getAccount(context);
 
-                            String number_1 = ExtensionUtil.extractNumber(receiver, false);
                             String self = ExtensionUtil.withDomain(receiver, account.getDomain());
 
                             String number = ExtensionUtil.extractNumber(sender, false);
                             String peer = ExtensionUtil.withDomain(sender, account.getDomain());
 
                             CallContact peerContact = CallRecordStore.getContact(context,  account.getId(), peer, number, account.getDomain());
-                            List<MessageRecord> messageRecords = null;
 
                             if(peerContact == null) {
                                 return;
                             } else {
-                                MessageRecord lastRecord = MessageParser.parseMessages(messageArray, peerContact, messageRecords, 12, true, ids, this);
+                                MessageParser.parseMessages(messageArray, peerContact, null, 12, true, ids, this);
                             }
 
                             markMessagesRead(peer, self, ids, "", this);
@@ -237,15 +234,13 @@ public class OfflineMessageLoader extends BaseRequestHandler implements RequestM
                             Account2 account = AccountManager.getAccount(context);
 
                             String number = ExtensionUtil.extractNumber(sender, true);
-                            String number_peer = ExtensionUtil.extractNumber(receiver, true);
                             String peer = ExtensionUtil.withDomain(sender, account.getDomain());
                             String self = ExtensionUtil.withDomain(receiver, account.getDomain());
                             CallContact peerContact = CallRecordStore.getContact(context, account.getId(), peer, number, account.getDomain());
-                            List<MessageRecord> messageRecords = null;
                             if(peerContact == null){
                                 return;
                             } else {
-                                MessageRecord lastRecord = MessageParser.parseMessages(messageArray, peerContact, messageRecords, 12, true, ids, this);
+                                MessageParser.parseMessages(messageArray, peerContact, null, 12, true, ids, this);
                             }
 
                             markMessagesRead(peer, self, ids, "", this);
@@ -277,16 +272,14 @@ public class OfflineMessageLoader extends BaseRequestHandler implements RequestM
                             Account2 account = AccountManager.getAccount(context);
 
                             String number = ExtensionUtil.extractNumber(sender, true);
-                            String number_peer = ExtensionUtil.extractNumber(receiver, true);
                             String peer = ExtensionUtil.withDomain(sender, account.getDomain());
                             String self = ExtensionUtil.withDomain(receiver, account.getDomain());
 
                             CallContact peerContact = CallRecordStore.getContact(context, account.getId(), peer, number, account.getDomain());
-                            List<MessageRecord> messageRecords = null;
                             if(peerContact == null){
                                 return;
                             } else {
-                                MessageRecord lastRecord = MessageParser.parseMessages(messageArray, peerContact, messageRecords, 12, true, ids, this);
+                                MessageRecord lastRecord = MessageParser.parseMessages(messageArray, peerContact, null, 12, true, ids, this);
                                 markMessagesRead(peer, self, ids, "", this);
                                 // A page of exactly 100 may not be the last one, so the next page
                                 // is requested after the record just parsed. This 100 must stay
@@ -323,16 +316,14 @@ public class OfflineMessageLoader extends BaseRequestHandler implements RequestM
                             Account2 account = AccountManager.getAccount(context);
 
                             String number = ExtensionUtil.extractNumber(sender, true);
-                            String number_peer = ExtensionUtil.extractNumber(receiver, true);
                             String peer = ExtensionUtil.withDomain(sender, account.getDomain());
                             String self = ExtensionUtil.withDomain(receiver, account.getDomain());
 
                             CallContact peerContact = CallRecordStore.getContact(context, account.getId(), peer, number, account.getDomain());
-                            List<MessageRecord> messageRecords = null;
                             if(peerContact == null){
                                 return;
                             } else {
-                                MessageRecord lastRecord = MessageParser.parseMessages(messageArray, peerContact, messageRecords, 12, true, ids, this);
+                                MessageRecord lastRecord = MessageParser.parseMessages(messageArray, peerContact, null, 12, true, ids, this);
                                 markMessagesRead(peer, self, ids, "", this);
                                 // Uses the same chaining rule as the session message case. Here
                                 // peer already carries the domain.
@@ -369,16 +360,14 @@ public class OfflineMessageLoader extends BaseRequestHandler implements RequestM
                             Account2 account = AccountManager.getAccount(context);
 
                             String number = ExtensionUtil.extractNumber(sender, true);
-                            String number_peer = ExtensionUtil.extractNumber(receiver, true);
                             String peer = ExtensionUtil.withDomain(sender, account.getDomain());
                             String self = ExtensionUtil.withDomain(receiver, account.getDomain());
 
                             CallContact peerContact = CallRecordStore.getContact(context, account.getId(), peer, number, account.getDomain());
-                            List<MessageRecord> messageRecords = null;
                             if(peerContact == null){
                                 return;
                             } else {
-                                MessageParser.parseMessages(messageArray, peerContact, messageRecords, 12, false, ids, this);
+                                MessageParser.parseMessages(messageArray, peerContact, null, 12, false, ids, this);
                                 markMessagesRead(peer, self, ids, "", this);
                             }
                         }
@@ -407,16 +396,14 @@ public class OfflineMessageLoader extends BaseRequestHandler implements RequestM
                             Account2 account = AccountManager.getAccount(context);
 
                             String number = ExtensionUtil.extractNumber(sender, true);
-                            String number_peer = ExtensionUtil.extractNumber(receiver, true);
                             String peer = ExtensionUtil.withDomain(sender, account.getDomain());
                             String self = ExtensionUtil.withDomain(receiver, account.getDomain());
 
                             CallContact peerContact = CallRecordStore.getContact(context, account.getId(), peer, number, account.getDomain());
-                            List<MessageRecord> messageRecords = null;
                             if(peerContact == null){
                                 return;
                             } else {
-                                MessageRecord lastRecord = MessageParser.parseMessages(messageArray, peerContact, messageRecords, 12, false, ids, this);
+                                MessageRecord lastRecord = MessageParser.parseMessages(messageArray, peerContact, null, 12, false, ids, this);
                                 markMessagesRead(peer, self, ids, "", this);
                                 // A full page keeps the walk going backward from the record
                                 // parseMessages returns, until a shorter page arrives.
@@ -438,7 +425,6 @@ public class OfflineMessageLoader extends BaseRequestHandler implements RequestM
             case FILE_DOWNLOAD: {
                 String peer  = tag.getPeer();
                 Long recordId = tag.getRecordId();
-                tag.getTimestamp();
                 if(!TextUtils.isEmpty(response)) {
                     // A stored record must exist for the recordId and peer carried on the tag.
                     MessageRecord record = CallRecordStore.getMessage(context, recordId, peer);
@@ -477,10 +463,10 @@ public class OfflineMessageLoader extends BaseRequestHandler implements RequestM
 
     /**
      * Requests up to pageSize messages newer than lastRecord. lastRecord must not be null because
-     * it is read before the account check. saveEnded picks the tag whose handler chains further
+     * it is read before the account check. continueToEnd picks the tag whose handler chains further
      * pages.
      */
-    public void loadAfterMessages(MessageRecord lastRecord, String peer, int pageSize, RequestManager.ResponseCallback callback, boolean saveEnded) {
+    public void loadAfterMessages(MessageRecord lastRecord, String peer, int pageSize, RequestManager.ResponseCallback callback, boolean continueToEnd) {
         RequestManager.ResponseCallback cb = callback == null ?  this : callback;
         String url =  ApiEndpoints.buildUrl("/api/comm_message/list");
         if(url != null) {
@@ -502,7 +488,7 @@ public class OfflineMessageLoader extends BaseRequestHandler implements RequestM
             params.put("limit_count", "" + pageSize);
             params.put("pagesize", "" + pageSize);
             params.put("list_mode", "SPECIFY_LIST_AFTER");
-            ApiEndpoints.ApiType apiType = saveEnded ? ApiEndpoints.ApiType.OFFLINE_LIST_AFTER_ALL : ApiEndpoints.ApiType.OFFLINE_LIST_AFTER_PAGE;
+            ApiEndpoints.ApiType apiType = continueToEnd ? ApiEndpoints.ApiType.OFFLINE_LIST_AFTER_ALL : ApiEndpoints.ApiType.OFFLINE_LIST_AFTER_PAGE;
             RequestManager.getInstance().sendRequest(new RequestManager.RequestTag(apiType), url, 0, headers, params, cb);
         }
     }
@@ -542,10 +528,10 @@ public class OfflineMessageLoader extends BaseRequestHandler implements RequestM
 
 
     /**
-     * Fetches the newest page for number, which is sent as the sender extension. useSmallIndex is
+     * Fetches the newest page for number, which is sent as the sender extension. pagination is
      * sent as the pagination field.
      */
-    public void loadLatestMessages(String number, int pagingSize, int useSmallIndex, RequestManager.ResponseCallback callback) {
+    public void loadLatestMessages(String number, int pagingSize, int pagination, RequestManager.ResponseCallback callback) {
         RequestManager.ResponseCallback cb = callback == null ?  this : callback;
         String url =  ApiEndpoints.buildUrl("/api/comm_message/list");
         if(url != null) {
@@ -559,7 +545,7 @@ public class OfflineMessageLoader extends BaseRequestHandler implements RequestM
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("sender_extension", number);
             params.put("receiver_extension", self);
-            params.put("pagination", "" + useSmallIndex);
+            params.put("pagination", "" + pagination);
             params.put("pagesize", "" + pagingSize);
             params.put("limit_count", "" + pagingSize);
             // Anchoring this mode at Long.MAX_VALUE (9223372036854775807) places every real id
@@ -584,8 +570,7 @@ public class OfflineMessageLoader extends BaseRequestHandler implements RequestM
             try {
                 Iterator<String> itr = msgIds.iterator();
                 while (itr.hasNext()) {
-                    String x = itr.next();
-                    jsonarray.put(x);
+                    jsonarray.put(itr.next());
                 }
                 json.put("msg_ids", jsonarray);
             } catch (JSONException e) {
@@ -599,7 +584,7 @@ public class OfflineMessageLoader extends BaseRequestHandler implements RequestM
     }
 
     @Override
-    public void onProgress(RequestManager.RequestTag tag, String url, long progress, long total) {
+    public void onProgress(RequestManager.RequestTag tag, String fileName, long written, long total) {
 
     }
 
@@ -608,7 +593,7 @@ public class OfflineMessageLoader extends BaseRequestHandler implements RequestM
      * other types, such as file downloads and read updates, are ignored here.
      */
     @Override
-    public void handleFailure(RequestManager.RequestTag tag, Request request, String response) {
+    public void handleFailure(RequestManager.RequestTag tag, Request request, String error) {
         switch(tag.getType()) {
             case PBX_MESSAGE_SESSIONS:
                 if(messageListView != null) {

@@ -68,6 +68,6 @@ public class ProfileManager implements RequestManager.ResponseCallback {
     }
 
     @Override
-    public void onProgress(RequestManager.RequestTag tag, String url, long written, long total) {
+    public void onProgress(RequestManager.RequestTag tag, String fileName, long written, long total) {
     }
 }

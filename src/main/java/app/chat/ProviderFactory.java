@@ -59,9 +59,6 @@ public class ProviderFactory {
      * @param context
      */
     public static void init(Context context) {
-        getEventListener();
-        getListener();
-
         Session session = ProviderFactory.createSession(context);
 
         if (session != null) {

@@ -72,7 +72,7 @@ public class RequestManager {
 
         void onFailure(RequestTag tag, Request request, String error);
 
-        void onProgress(RequestTag tag, String url, long written, long total);
+        void onProgress(RequestTag tag, String fileName, long written, long total);
     }
 
     /**

@@ -39,8 +39,8 @@ public class StreamRequestBody extends StreamingRequestBody {
             while ((read = source.read(sink.getBuffer(), bufferSize)) != -1) {
                 sink.emitCompleteSegments();
                 written += read;
-                if (progressListener != null) {
-                    progressListener.onProgress(listener, getFileName(), written, total);
+                if (callback != null) {
+                    callback.onProgress(tag, getFileName(), written, total);
                 }
             }
             sink.flush();

@@ -7,19 +7,15 @@ import okio.Source;
 
 public abstract class StreamingRequestBody extends RequestBody {
 
-    /**
-     * The request argument is stored in the field named listener, and the listener argument in
-     * progressListener.
-     */
-    public StreamingRequestBody(MediaType mediaType, RequestManager.RequestTag request, RequestManager.ResponseCallback listener) {
+    public StreamingRequestBody(MediaType mediaType, RequestManager.RequestTag tag, RequestManager.ResponseCallback callback) {
         this.mediaType = mediaType;
-        this.listener = request;
-        this.progressListener = listener;
+        this.tag = tag;
+        this.callback = callback;
     }
 
     protected final MediaType mediaType;
-    protected final RequestManager.RequestTag listener;
-    protected final RequestManager.ResponseCallback progressListener;
+    protected final RequestManager.RequestTag tag;
+    protected final RequestManager.ResponseCallback callback;
     protected final int bufferSize = 2048;
     protected Source source;
 

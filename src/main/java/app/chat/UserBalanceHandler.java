@@ -16,14 +16,11 @@ import org.json.JSONObject;
  */
 public class UserBalanceHandler extends BalanceRequestHandler implements RequestManager.ResponseCallback{
 
-    RequestManager.ResponseCallback listener2;
-
     final String balanceKey = "balance";
     @Override
     public void requestBalance(RequestManager.ResponseCallback listener, Context context,
                                HashMap<String, String> headers) {
-        // Results are reported through listener2, not the inherited listener field.
-        listener2 = listener;
+        this.listener = listener;
 
         String url = ApiEndpoints.buildUrl("/api/user/balance");
 
@@ -35,13 +32,13 @@ public class UserBalanceHandler extends BalanceRequestHandler implements Request
     }
 
     @Override
-    public void onResponse(RequestManager.RequestTag request, Request requestBody, int ret, Headers headers, String strResponse) {
-        switch (request.getType()) {
+    public void onResponse(RequestManager.RequestTag tag, Request request, int code, Headers headers, String response) {
+        switch (tag.getType()) {
             // A user lookup reply is followed by a balance request. A parse error is reported as a
             // failure.
             case PBX_USER_GET:
                 try {
-                    JSONObject obj = new JSONObject(strResponse);
+                    JSONObject obj = new JSONObject(response);
                     String id = obj.getString("id");
                     String url = ApiEndpoints.buildUrl(String.format("/api/user/balance", id));
 
@@ -50,38 +47,38 @@ public class UserBalanceHandler extends BalanceRequestHandler implements Request
                             url, 0, new HashMap<>(), new HashMap<>(), this);
 
                 } catch (Exception e) {
-                    onFailure(request, requestBody, e.getMessage());
+                    onFailure(tag, request, e.getMessage());
                 }
                 break;
             case PBX_BALANCE:
                 try {
-                    JSONObject obj = new JSONObject(strResponse);
+                    JSONObject obj = new JSONObject(response);
                     // The raw string is stored first, so if parsing fails the balance keeps the
                     // server's unformatted value. On success "7.5" becomes "7.50".
-                    Float f = Float.parseFloat(balance = obj.getString("balance"));
+                    Float f = Float.parseFloat(balance = obj.getString(balanceKey));
                     balance = new DecimalFormat("0.00").format(f);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // The listener is notified even when parsing failed.
-                if (listener2 != null) {
-                    listener2.onResponse(request, requestBody, ret, headers, strResponse);
+                if (listener != null) {
+                    listener.onResponse(tag, request, code, headers, response);
                 }
                 break;
         }
     }
 
         @Override
-        public void onFailure(RequestManager.RequestTag request, Request requestBody,String errString) {
+        public void onFailure(RequestManager.RequestTag tag, Request request, String error) {
             // Every failure is reported as a balance request with the message "error url",
             // whatever the actual cause.
-            if (listener2 != null) {
-                listener2.onFailure(new RequestManager.RequestTag(ApiEndpoints.ApiType.PBX_BALANCE), null, "error url");
+            if (listener != null) {
+                listener.onFailure(new RequestManager.RequestTag(ApiEndpoints.ApiType.PBX_BALANCE), null, "error url");
             }
         }
 
         @Override
-        public void onProgress(RequestManager.RequestTag request, String uuid, long bytesWritten, long contentLength) {
+        public void onProgress(RequestManager.RequestTag tag, String fileName, long written, long total) {
 
         }
     }

@@ -25,8 +25,8 @@ public class ArrayOrderComparator implements JoinedCursors.ColumnComparator {
 			} else if (s2 == null) {
 				return 1;
 			}
-			Integer i1 = Integer.parseInt(s1);
-			Integer i2 = Integer.parseInt(s2);
+			int i1 = Integer.parseInt(s1);
+			int i2 = Integer.parseInt(s2);
 			int c = i1 - i2;
 			if (c != 0) {
 				return c < 0 ? -1 : 1;

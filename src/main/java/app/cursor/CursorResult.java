@@ -6,21 +6,21 @@ import android.database.Cursor;
  * Holds both query cursors and their join; whoever holds this result must close both cursors.
  */
 public class CursorResult {
-    private Cursor _c1,_c2;
-    private JoinedCursors _joined;
-    public CursorResult(JoinedCursors joined,Cursor c1,Cursor c2){
-        _joined = joined;
-        _c1 = c1;
-        _c2 = c2;
+    private Cursor cursor, secondCursor;
+    private JoinedCursors joined;
+    public CursorResult(JoinedCursors joined,Cursor cursor,Cursor secondCursor){
+        this.joined = joined;
+        this.cursor = cursor;
+        this.secondCursor = secondCursor;
     }
 
     public Cursor getCursor(){
-        return _c1;
+        return cursor;
     }
     public Cursor getSecondCursor(){
-        return _c2;
+        return secondCursor;
     }
     public JoinedCursors getJoined(){
-        return _joined;
+        return joined;
     }
 }

@@ -84,7 +84,6 @@ public class FriendNumberAdapter extends CursorAdapter {
 		int contactId = cursor.getInt(1);
 		String contactName = cursor.getString(2);
 		String phoneNumber = cursor.getString(5);
-		cursor.getString(6);
 
 		bindContact(holder, contactId, contactName, phoneNumber);
 	}

@@ -41,7 +41,6 @@ public class RecordFileAdapter extends BaseAdapter {
 		// GMT keeps the millisecond count from being shifted by the local time zone when it is
 		// formatted.
 		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+00:00"));
-		context.getString(R.string.unconnect);
 		cal.setTimeInMillis(0);
 
 		// All exceptions below are caught, so release() is always reached for this player.

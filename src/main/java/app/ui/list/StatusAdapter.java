@@ -22,14 +22,14 @@ public class StatusAdapter extends BaseAdapter {
 	private final List<StatusInfo> items;
 	boolean highlight;
 
-	public StatusAdapter(Context c, List<StatusInfo> i) {
-		context = c;
+	public StatusAdapter(Context context, List<StatusInfo> items) {
+		this.context = context;
 		inflater = LayoutInflater.from(context);
-		items = i;
+		this.items = items;
 	}
 
-	public void setHighlight (boolean bh) {
-		highlight = bh;
+	public void setHighlight (boolean highlight) {
+		this.highlight = highlight;
 	}
 	
 	@Override

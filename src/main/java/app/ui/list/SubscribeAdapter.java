@@ -123,7 +123,7 @@ public class SubscribeAdapter extends BaseAdapter implements View.OnClickListene
 
 		Entry<Long, SubscribeRequest> entry = null;
 		while (iter.hasNext()) {
-			entry = (Entry<Long, SubscribeRequest>) iter.next();
+			entry = iter.next();
 			if (position == i)
 				break;
 			else
@@ -136,17 +136,17 @@ public class SubscribeAdapter extends BaseAdapter implements View.OnClickListene
 	 * The row id is the request's own id, not its position.
 	 */
 	@Override
-	public long getItemId(int id) {
-		SubscribeRequest req = (SubscribeRequest) this.getItem(id);
+	public long getItemId(int position) {
+		SubscribeRequest req = (SubscribeRequest) this.getItem(position);
 		return req.getId();
 	}
 
 	@Override
-	public View getView(int position, View arg1, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = null;
 		// This holder is replaced by the tagged one when a view is recycled.
 		SubscribeHolder holder = new SubscribeHolder();
-		if (arg1 == null) {
+		if (convertView == null) {
 			v = inflater.inflate(R.layout.activity_subscribe_item, null);
 			holder.remote = (TextView) v.findViewById(R.id.subscribe_item_textView_remote);
 			holder.date = (TextView) v.findViewById(R.id.subscribe_item_textView_date);
@@ -160,7 +160,7 @@ public class SubscribeAdapter extends BaseAdapter implements View.OnClickListene
 
 			v.setTag(holder);
 		} else {
-			v = arg1;
+			v = convertView;
 			holder = (SubscribeHolder) v.getTag();
 			// Clears any bitmap left on the recycled row.
 			holder.avatarImage.setImageBitmap(null);

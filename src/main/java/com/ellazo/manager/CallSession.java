@@ -88,7 +88,7 @@ public class CallSession {
     }
 
     /**
-     * Sets the media up before answer starts it; remoteView shows the far side's video.
+     * Records before answer whether the call is a video call; context and remoteView are not used.
      */
     public void prepare(Context context, View remoteView, boolean video) {
         this.video = video;

@@ -48,14 +48,14 @@ public class DeviceManager implements PortSipSdk.EventListener {
     }
 
     /**
-     * Sends key as text to the remote of the chat's session. 0 on success, -1 when there is no
+     * Sends text to the remote of the chat's session. 0 on success, -1 when there is no
      * such session or the stack refuses.
      */
-    public int sendMessage(long chatId, String key) {
+    public int sendMessage(long chatId, String text) {
         CallSession session = CallManager.getInstance().findSession(chatId);
         if (session == null)
             return -1;
-        return getSdk().sendMessage(session.getRemote(), key) > 0 ? 0 : -1;
+        return getSdk().sendMessage(session.getRemote(), text) > 0 ? 0 : -1;
     }
 
     @Override

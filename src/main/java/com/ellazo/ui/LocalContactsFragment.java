@@ -20,7 +20,7 @@ import holder.ContactViewHolder;
  * parent fragment when it listens for them.
  */
 public class LocalContactsFragment extends BaseCallFragment {
-    /** FriendNumberAdapter reads columns 1, 2, 5 and 6 by position. */
+    /** FriendNumberAdapter reads columns 1, 2 and 5 by position. */
     static final String[] PROJECTION = {Phone._ID, Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.STARRED,
             Phone.TYPE, Phone.NUMBER, Phone.LABEL};
     /** Lowest starred value listed: 0 lists every contact, 1 the favourites. */
