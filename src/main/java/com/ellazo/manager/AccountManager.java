@@ -99,8 +99,4 @@ public class AccountManager extends Observable {
     public boolean isServerSettingEnabled() {
         return true;
     }
-
-    public boolean isContactSyncEnabled() {
-        return true;
-    }
 }

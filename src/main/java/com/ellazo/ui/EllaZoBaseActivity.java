@@ -51,7 +51,7 @@ import ng.stn.app.subscriber.R;
 public class EllaZoBaseActivity extends AppCompatActivity {
 	final int permissionRequestCode = 820;
 
-	public AvatarLoader systemUi;
+	public AvatarLoader avatarLoader;
 	public PreferenceStore prefs;
 	public PortApplication app;
 
@@ -101,14 +101,13 @@ public class EllaZoBaseActivity extends AppCompatActivity {
      * Sends a back key press to the current activity from a background thread.
      */
     protected void sendBackKey() {
-    	final int key = KeyEvent.KEYCODE_BACK;
         // Instrumentation.sendKeyDownUpSync refuses to run on the main thread, so it runs on a new
         // thread. A failure is only printed.
         new Thread() {
             public void run() {
                 try {
                 	Instrumentation inst = new Instrumentation();
-                	inst.sendKeyDownUpSync(key);
+                	inst.sendKeyDownUpSync(KeyEvent.KEYCODE_BACK);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -127,7 +126,6 @@ public class EllaZoBaseActivity extends AppCompatActivity {
      * permissionRequestCode so subclasses can match its result in onActivityResult.
      */
     public CallSession startCall(String number, int sessionType, CallContact contact) {
-    	AccountManager.getInstance();
     	CallSession session = null;
     	boolean audioOnly = CallSession.SESSION_TYPE_AUDIO == sessionType;
     	boolean hasPermission = PermissionUtils.hasCallPermissions(this, audioOnly);
@@ -199,7 +197,7 @@ public class EllaZoBaseActivity extends AppCompatActivity {
         loaderManager = getLoaderManager();
         app = (PortApplication) getApplicationContext();
         // A logged-out session unregisters the service, opens login and finishes. finish() does
-        // not return, so the fields below are still set on the finishing activity.
+        // not end onCreate, so the fields below are still set on the finishing activity.
         if (!AppSession.getInstance().isLoggedIn()) {
 			final Intent intent = new Intent(this, PortSipService.class);
 			intent.setAction("ng.stn.app.subscriber.action.UNREGIEST");
@@ -210,8 +208,8 @@ public class EllaZoBaseActivity extends AppCompatActivity {
 			app.clearActivities();
 			finish();
         }
-        systemUi = AvatarLoader.getInstance();
-        systemUi.bind(this);
+        avatarLoader = AvatarLoader.getInstance();
+        avatarLoader.bind(this);
         serviceManager = ServiceManager.getInstance();
         callManager = CallManager.getInstance();
         prefs = PreferenceStore.getInstance();
@@ -226,7 +224,7 @@ public class EllaZoBaseActivity extends AppCompatActivity {
         super.onDestroy();
         alterReceiver = null;
         app.removeActivity(this);
-        systemUi = null;
+        avatarLoader = null;
         sipEngine = null;
         callManager = null;
     	// Callbacks are removed before the handler reference is dropped. Otherwise the pending
@@ -255,11 +253,11 @@ public class EllaZoBaseActivity extends AppCompatActivity {
     	// Paired with the registration in onResume, so the receiver is live only while this screen
     	// is resumed.
     	unregisterReceiver(alterReceiver);
-        CallSession mCallSession = callManager.getCurrentSession();
+        CallSession currentSession = callManager.getCurrentSession();
         // If a call is active and the overlay is enabled, the overlay is shown when drawing over
         // apps is allowed. Otherwise permission is requested once, tracked by the "0jgso943jr"
         // preference. In every other case the overlay is hidden.
-        if (callManager.getSessionCount() > 0 && mCallSession != null && mCallSession.getState() == CallSession.CallState.INCALL) {
+        if (callManager.getSessionCount() > 0 && currentSession != null && currentSession.getState() == CallSession.CallState.INCALL) {
             if (showIncallOverlay) {
     			if (!Settings.canDrawOverlays(this)) {
     				boolean requested = prefs.getBoolean(EllaZoBaseActivity.this, "0jgso943jr", false);
@@ -291,7 +289,7 @@ public class EllaZoBaseActivity extends AppCompatActivity {
 		PortSipService.start(this, intent);
     	alterReceiver = new AlterReceiver();
 		// RECEIVER_NOT_EXPORTED exists from API 33. It limits ALTERVIEW delivery to this app.
-		if (Build.VERSION.SDK_INT >= 33)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			registerReceiver(alterReceiver, new IntentFilter("ng.stn.app.subscriber.action.ALTERVIEW"), Context.RECEIVER_NOT_EXPORTED);    		
 		else
 			registerReceiver(alterReceiver, new IntentFilter("ng.stn.app.subscriber.action.ALTERVIEW"));
@@ -305,8 +303,8 @@ public class EllaZoBaseActivity extends AppCompatActivity {
             OverlayController.getInstance().hide();
             return;
 		}
-        CallSession mCallSession = callManager.getCurrentSession();
-        if (callManager.getSessionCount() > 0 && mCallSession != null && mCallSession.getState() == CallSession.CallState.INCALL) {
+        CallSession currentSession = callManager.getCurrentSession();
+        if (callManager.getSessionCount() > 0 && currentSession != null && currentSession.getState() == CallSession.CallState.INCALL) {
             if (showIncallOverlay) {
     			// If the overlay permission was already requested but is still missing, the full
     			// call screen opens in a new task instead. This is skipped when this screen is
@@ -318,9 +316,9 @@ public class EllaZoBaseActivity extends AppCompatActivity {
     	    			PermissionUtils.requestOverlayPermission(this);
     	            } else if (!(this instanceof PortIncallActivity) 
     	            		&& !callManager.isCallScreenShowing()) {         	
-						Intent intentnew = new Intent(this, PortIncallActivity.class);
-			    		intentnew.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						startActivity(intentnew);
+						Intent callScreenIntent = new Intent(this, PortIncallActivity.class);
+			    		callScreenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						startActivity(callScreenIntent);
                 }
 			} else {
                 OverlayController.getInstance().show(EllaZoBaseActivity.this);
@@ -344,8 +342,8 @@ public class EllaZoBaseActivity extends AppCompatActivity {
     }
     
     /**
-     * Same overlay decision as onPause, but it never writes the request flag and never hides the
-     * overlay.
+     * Same overlay decision as onPause, without its connected-call check; it never writes the
+     * request flag and never hides the overlay.
      */
     class AlterReceiver extends BroadcastReceiver {
         public void onReceive(Context context, Intent intent) {

@@ -102,7 +102,7 @@ public class PbxListFragment extends Fragment implements RequestManager.Response
     }
 
     @Override
-    public void onProgress(RequestManager.RequestTag tag, String url, long written, long total) {
+    public void onProgress(RequestManager.RequestTag tag, String fileName, long written, long total) {
     }
 
     @Override

@@ -186,7 +186,6 @@ public class PortActivityAdvance extends AppCompatActivity implements CompoundBu
     void saveFields() {
         account.setDisplayName(displayName.getText().toString());
 
-        proxyServer.getText().toString();
         account.setProxyServer(proxyServer.getText().toString(), 5060);
         account.setVoicemail(voicemailNumber.getText().toString());
         account.setAuthName(authName.getText().toString());
@@ -213,15 +212,15 @@ public class PortActivityAdvance extends AppCompatActivity implements CompoundBu
 
     void savePresenceSettings() {
         PreferenceStore.getInstance().putBoolean(this, "tewqt", presenceEnabled.isChecked());
-        // Empty or non-numeric text counts as 0. Stored refresh times are never below 90.
+        // Empty or non-numeric text counts as 0. Stored refresh times are never below subTimeMin.
         int val = StringUtils.parseInt(subscribeRefresh.getText().toString(), 0);
-        if (val < 90) {
-            val = 90;
+        if (val < subTimeMin) {
+            val = subTimeMin;
         }
         PreferenceStore.getInstance().putInt(this, "wqet", val);
         val = StringUtils.parseInt(publishRefresh.getText().toString(), 0);
-        if (val < 90) {
-            val = 90;
+        if (val < subTimeMin) {
+            val = subTimeMin;
         }
         PreferenceStore.getInstance().putInt(this, "yerye", val);
         PreferenceStore.getInstance().putBoolean(this, "ncnnc", logEnabled.isChecked());
@@ -232,8 +231,8 @@ public class PortActivityAdvance extends AppCompatActivity implements CompoundBu
      * The order is outbound proxy, SIP server, then SIP domain. Empty entries are skipped and
      * duplicates are kept.
      */
-    ArrayList collectProxyServers() {
-        ArrayList proxyList = new ArrayList();
+    ArrayList<String> collectProxyServers() {
+        ArrayList<String> proxyList = new ArrayList<>();
         if (!TextUtils.isEmpty(account.outboundProxy)) {
             proxyList.add(account.outboundProxy);
         }
@@ -404,7 +403,6 @@ public class PortActivityAdvance extends AppCompatActivity implements CompoundBu
      * stops.
      */
     public class MaxValueWatcher implements TextWatcher {
-        String lastText = null;
         final int minValue;
         final int maxValue;
 
@@ -509,18 +507,17 @@ public class PortActivityAdvance extends AppCompatActivity implements CompoundBu
                 // archive. The archive is built only when the share directory is known and the log
                 // path is ready.
                 String logPath = LogFileUtils.getLogPath(this, null);
-                String logV = LogFileUtils.getShareDir(this);
-                if (!TextUtils.isEmpty(logV)) {
-                    logV += File.separator + "log.zip";
-                    final String tmpPath = logV;
-                    final File zipF = new File(tmpPath);
+                String zipPath = LogFileUtils.getShareDir(this);
+                if (!TextUtils.isEmpty(zipPath)) {
+                    zipPath += File.separator + "log.zip";
+                    final File zipFile = new File(zipPath);
 
-                    LogFileUtils.delete(zipF, 0);
+                    LogFileUtils.delete(zipFile, 0);
 
                     if (LogFileUtils.isLogPathReady(this, logPath)) {
                         try {
-                            LogFileUtils.zip(logPath, zipF.getAbsolutePath());
-                            LogFileUtils.shareFile(this, zipF);
+                            LogFileUtils.zip(logPath, zipFile.getAbsolutePath());
+                            LogFileUtils.shareFile(this, zipFile);
                         } catch (IOException e) {
                             // A zip failure is reported, and nothing is shared.
                             Toast.makeText(this, R.string.log_share_fail, Toast.LENGTH_SHORT).show();

@@ -55,11 +55,11 @@ public class PortActivityAlterDialog extends Activity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         long currentTime = System.currentTimeMillis();
-        long dialogCreatedTime = getIntent().getLongExtra("currentTime",System.currentTimeMillis());
+        long launchTime = getIntent().getLongExtra("currentTime",System.currentTimeMillis());
 
         // If more than 2000 ms passed since launch, the login screen opens instead. finish() does
         // not end onCreate, so the layout and timer below are still set up.
-        if ((currentTime - dialogCreatedTime) > timeoutMillis){
+        if ((currentTime - launchTime) > timeoutMillis){
             startActivity(new Intent(this, PortActivityLogin.class));
             finish();
         }

@@ -131,15 +131,15 @@ public class PortActivityPbxSettingTotal extends EllaZoBaseActivity implements V
     }
 
     @Override
-    public void onResponse(RequestTag type, Request request, int resultCode, Headers headers, String content) {
+    public void onResponse(RequestTag tag, Request request, int code, Headers headers, String response) {
         // Only the extension-parameters call is handled here. Responses to any other API are
         // ignored.
-        switch (type.getType()) {
+        switch (tag.getType()) {
             case PBX_EXTENSION_PARAMS:
                 try {
                     // A parse failure is swallowed and leaves pbxConfig as it was. fillForm still
                     // runs below and shows the failure tip if no config was ever loaded.
-                    pbxConfig = new JsonConverter().fromJson(content, UserPBXConfig.class);
+                    pbxConfig = new JsonConverter().fromJson(response, UserPBXConfig.class);
                 } catch (Exception e) {
                 }
                 // The HTTP callback is not assumed to be on the main thread. runOnUiThread runs
@@ -152,12 +152,12 @@ public class PortActivityPbxSettingTotal extends EllaZoBaseActivity implements V
     }
 
     @Override
-    public void onProgress(RequestTag type, String content, long bytesWritten, long totalSize) {
+    public void onProgress(RequestTag tag, String fileName, long written, long total) {
     }
 
     @Override
-    public void onFailure(RequestTag type, Request request, String content) {
-        switch (type.getType()) {
+    public void onFailure(RequestTag tag, Request request, String error) {
+        switch (tag.getType()) {
             case PBX_EXTENSION_PARAMS:
                 runOnUiThread(this::refreshOnFailure);
                 break;
@@ -214,12 +214,11 @@ public class PortActivityPbxSettingTotal extends EllaZoBaseActivity implements V
             EditText lastNameEditText = (EditText)findViewById(R.id.pbx_general_ln_et);
             Spinner genderSpinner = (Spinner)findViewById(R.id.pbx_general_gender_sp);
             lastNameEditText.setText(pbxConfig.getProfile().getLast_name());
-            Spinner sp = (Spinner)findViewById(R.id.pbx_general_gender_sp);
             String[] genderSpinnerItems = getResources().getStringArray(R.array.gender);
             // Arrays.binarySearch expects the resource array in ascending order. Any negative
             // result, meaning the value was not found, selects the first item.
             int result = Arrays.binarySearch(genderSpinnerItems, pbxConfig.getProfile().getGender());
-            sp.setSelection(result < 0 ? 0 : result);
+            genderSpinner.setSelection(result < 0 ? 0 : result);
             ((EditText)findViewById(R.id.pbx_general_email_et)).setText(pbxConfig.getProfile().getEmail());
             Spinner sp_language = (Spinner)findViewById(R.id.pbx_vm_language_sp);
             String[] languageSpinnerItems = getResources().getStringArray(R.array.voicemail_language);
@@ -229,8 +228,8 @@ public class PortActivityPbxSettingTotal extends EllaZoBaseActivity implements V
             pbx_general_pin_et.setText("");
             pbx_general_pin_et.setText(pbxConfig.getVoice_mail().getVoicemail_pin());
             Spinner sp_pbx_vm_readnum = (Spinner)findViewById(R.id.pbx_vm_readnum_sp);
-            String[] voicemailTimeSpinnet = getResources().getStringArray(R.array.voicemail_time);
-            int result_vm = Arrays.binarySearch(voicemailTimeSpinnet, pbxConfig.getVoice_mail().getMsg_read_out_datetime());
+            String[] voicemailTimeItems = getResources().getStringArray(R.array.voicemail_time);
+            int result_vm = Arrays.binarySearch(voicemailTimeItems, pbxConfig.getVoice_mail().getMsg_read_out_datetime());
             sp_pbx_vm_readnum.setSelection(result_vm < 0 ? 0 : result_vm);
             ((ToggleButton)findViewById(R.id.pbx_vm_open_sw)).setChecked(pbxConfig.getVoice_mail().getEnable_voicemail());
             ((ToggleButton)findViewById(R.id.pbx_vm_auth_sw)).setChecked(pbxConfig.getVoice_mail().getEnable_vm_pin_auth());
@@ -289,7 +288,7 @@ public class PortActivityPbxSettingTotal extends EllaZoBaseActivity implements V
     }
 
     @Override
-    public void onItemSelected( android.widget.AdapterView<?> parent, View view, int position, long id) {
+    public void onItemSelected( AdapterView<?> parent, View view, int position, long id) {
         // Reset first, so a selection on any other spinner leaves both fields at -1 and opens
         // nothing.
         selectedSpinnerId = -1;
@@ -347,6 +346,6 @@ public class PortActivityPbxSettingTotal extends EllaZoBaseActivity implements V
     }
 
     @Override
-    public void onNothingSelected( android.widget.AdapterView<?> parent) {
+    public void onNothingSelected( AdapterView<?> parent) {
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -36,10 +37,10 @@ public class PortActivityPermission extends AppCompatActivity {
 	boolean canRetryRequest = true;
 
 	/**
-	 * force only picks the permission set (all or required); it does not turn on forceMode.
+	 * requiredOnly only picks the permission set (all or required); it does not turn on forceMode.
 	 */
-	public static void launch(Activity act, int request, boolean force) {
-		if(!force)
+	public static void launch(Activity act, int request, boolean requiredOnly) {
+		if(!requiredOnly)
 			launchWithPermissions(act, request, PermissionUtils.allPermissions,null,false);
 		else
 			launchWithPermissions(act, request, PermissionUtils.requiredPermissions,null,false);
@@ -58,7 +59,7 @@ public class PortActivityPermission extends AppCompatActivity {
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			ArrayList<String> permissionList = new ArrayList<>();
 			permissionList.addAll(Arrays.asList(dangerousPermissions));
-			permissionList.add("android.permission.POST_NOTIFICATIONS");
+			permissionList.add(Manifest.permission.POST_NOTIFICATIONS);
 			dangerousPermissions = permissionList.toArray(new String[permissionList.size()]);
 		}
 		if(dangerousPermissions != null)
@@ -135,9 +136,9 @@ public class PortActivityPermission extends AppCompatActivity {
 				description = getString(R.string.permission_wcontact_desc);
 			else if(permission.equalsIgnoreCase(Manifest.permission.READ_CONTACTS))
 				description = getString(R.string.permission_rcontact_desc);
-			else if(permission.equalsIgnoreCase("android.settings.action.MANAGE_OVERLAY_PERMISSION"))
+			else if(permission.equalsIgnoreCase(Settings.ACTION_MANAGE_OVERLAY_PERMISSION))
 				description = getString(R.string.special_permission_overlay_desc);
-			else if(permission.equalsIgnoreCase("android.permission.POST_NOTIFICATIONS"))
+			else if(permission.equalsIgnoreCase(Manifest.permission.POST_NOTIFICATIONS))
 				description = getString(R.string.special_permission_notification);
 
 
@@ -193,16 +194,16 @@ public class PortActivityPermission extends AppCompatActivity {
 		}
 	}
 
-	private void requestPermissionsOrSettings(String... permission) {
-		boolean allDangerousGranted = PermissionUtils.hasPermissions(PortActivityPermission.this, permission);
+	private void requestPermissionsOrSettings(String... permissions) {
+		boolean allDangerousGranted = PermissionUtils.hasPermissions(PortActivityPermission.this, permissions);
 
 		if(!allDangerousGranted) {
 			// Request code 0 is the one onRequestPermissionsResult treats as the
 			// dangerous-permission step.
-			ActivityCompat.requestPermissions(PortActivityPermission.this, permission, 0);
+			ActivityCompat.requestPermissions(PortActivityPermission.this, permissions, 0);
 		}else {
 			// Once dangerous permissions are granted, the overlay settings screen comes next.
-			if(!PermissionUtils.hasSpecialPermission(PortActivityPermission.this,"android.settings.action.MANAGE_OVERLAY_PERMISSION"))
+			if(!PermissionUtils.hasSpecialPermission(PortActivityPermission.this,Settings.ACTION_MANAGE_OVERLAY_PERMISSION))
 			{
 				PermissionUtils.requestOverlayPermission(PortActivityPermission.this);
 			}
@@ -217,14 +218,14 @@ public class PortActivityPermission extends AppCompatActivity {
 	/**
 	 * Returns the denied entries in their original order, or an empty array if none are denied.
 	 */
-	private String[] filterMissingPermissions(String[] permission) {
-		ArrayList<String> mCheckPermission = new ArrayList<>();
-		for (int i = 0; i < permission.length; i++) {
-			if (ContextCompat.checkSelfPermission(this, permission[i]) == PackageManager.PERMISSION_DENIED) {
-				mCheckPermission.add(permission[i]);
+	private String[] filterMissingPermissions(String[] permissions) {
+		ArrayList<String> missing = new ArrayList<>();
+		for (int i = 0; i < permissions.length; i++) {
+			if (ContextCompat.checkSelfPermission(this, permissions[i]) == PackageManager.PERMISSION_DENIED) {
+				missing.add(permissions[i]);
 			}
 		}
-		return mCheckPermission.toArray(new String[mCheckPermission.size()]);
+		return missing.toArray(new String[missing.size()]);
 	}
 
 	@Override
@@ -257,7 +258,7 @@ public class PortActivityPermission extends AppCompatActivity {
 				}
 
 				//dangerous permissions has been granted, now request special permissions
-				if(!PermissionUtils.hasSpecialPermission(this, "android.settings.action.MANAGE_OVERLAY_PERMISSION"))
+				if(!PermissionUtils.hasSpecialPermission(this, Settings.ACTION_MANAGE_OVERLAY_PERMISSION))
 				{
 					requestPermissionsOrSettings(permissions);
 				}

@@ -165,11 +165,11 @@ public class PortActivityRecords extends EllaZoBaseActivity implements View.OnCl
         if (recordPaths.size() == 1) {
             String path = recordPaths.get(0);
             if (path != null && path.endsWith(".wav")||path.endsWith(".mp3")) {
-                Intent screenService = new Intent(activity, PortActivityRecordPlayer.class);
+                Intent playerIntent = new Intent(activity, PortActivityRecordPlayer.class);
                 // The player receives the whole list as "play_set" and starts at index "item" 0.
-                screenService.putExtra("play_set", recordPaths);
-                screenService.putExtra("item", 0);
-                activity.startActivity(screenService);
+                playerIntent.putExtra("play_set", recordPaths);
+                playerIntent.putExtra("item", 0);
+                activity.startActivity(playerIntent);
             } else  if (path.endsWith(".mp4")||path.endsWith("avi")) {
                 try {
                     Intent intentView = new Intent();
@@ -187,10 +187,10 @@ public class PortActivityRecords extends EllaZoBaseActivity implements View.OnCl
                 }
             }
         } else if (recordPaths.size() > 1) {
-            Intent screenService = new Intent(activity, PortActivityRecords.class);
+            Intent recordsIntent = new Intent(activity, PortActivityRecords.class);
             // This key must match the one read in onCreate.
-            screenService.putExtra("sdfaf", recordPaths);
-            activity.startActivity(screenService);
+            recordsIntent.putExtra("record_paths", recordPaths);
+            activity.startActivity(recordsIntent);
         } else {
             Toast.makeText(activity, R.string.record_cannot_find, Toast.LENGTH_LONG).show();
         }
@@ -211,7 +211,7 @@ public class PortActivityRecords extends EllaZoBaseActivity implements View.OnCl
         recordsListView.setOnItemLongClickListener(this);
         // Paths passed in by openRecords take precedence; without them the record directory from
         // LogFileUtils is scanned.
-        mediaPaths = getIntent().getStringArrayListExtra("sdfaf");
+        mediaPaths = getIntent().getStringArrayListExtra("record_paths");
         if (mediaPaths==null)
             mediaPaths = listRecordPaths(LogFileUtils.getRecordDir(this));
         addRecordFiles(recordFiles, mediaPaths);

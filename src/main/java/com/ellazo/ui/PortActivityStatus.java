@@ -27,7 +27,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
-import java.util.Set;
 
 /**
  * Shows a fixed list of presence statuses. Choosing one publishes it and stores it on the account;
@@ -88,10 +87,7 @@ public class PortActivityStatus extends EllaZoBaseActivity implements View.OnCli
         if (global_presence_agent)
             PresenceSender.sendPresence(-1L, note);
         else {
-            Map<Integer, Long> preferedSubscriptions = SubscriptionMap.getSubscriptions();
-            Set<Map.Entry<Integer, Long>> entries = preferedSubscriptions.entrySet();
-            for (Map.Entry<Integer, Long> entry : entries) {
-                Integer key = entry.getKey();
+            for (Map.Entry<Integer, Long> entry : SubscriptionMap.getSubscriptions().entrySet()) {
                 Long expires = entry.getValue();
                 PresenceSender.sendPresence(expires, note);
             }

@@ -48,7 +48,7 @@ public class PortIncallActivity extends EllaZoBaseActivity implements
 		// A permission result of 0 (all granted) answers the session that the ACCEPT named, or closes
 		// the screen when it is gone. A refusal hangs up every call.
 		if (requestCode == permissionRequestCode) {
-			if (requestCode == permissionRequestCode && resultCode == 0) {
+			if (resultCode == 0) {
 				CallSession named = callManager.getSession(getIntent().getIntExtra("CALLID", -1));
 				if (null != named)
 					named.answer(this, null, getIntent().getBooleanExtra("video", false));
@@ -78,32 +78,32 @@ public class PortIncallActivity extends EllaZoBaseActivity implements
 	 * The last proximity reading; 0 means the phone is at the ear. Starts above 0 so touches are
 	 * delivered before the first reading arrives.
 	 */
-	float screenBrightness = 10;
+	float proximityDistance = 10;
 	Window window;
 	
     SensorManager sensorManager;
-    private void registerLightSensor() {
+    private void registerProximitySensor() {
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        Sensor lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
-        sensorManager.registerListener(lightListener, lightSensor, SensorManager.SENSOR_DELAY_NORMAL);
+        Sensor proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+        sensorManager.registerListener(proximityListener, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
     }
 
-    private void unregisterLightSensor() {
-        sensorManager.unregisterListener(lightListener);
+    private void unregisterProximitySensor() {
+        sensorManager.unregisterListener(proximityListener);
     }
 
-    private SensorEventListener lightListener = new SensorEventListener() {
+    private SensorEventListener proximityListener = new SensorEventListener() {
 		@Override
-		public void onAccuracyChanged(Sensor arg0, int arg1) {
+		public void onAccuracyChanged(Sensor sensor, int accuracy) {
 		}
 
 		@Override
 		public void onSensorChanged(SensorEvent event) {
 			// A reading of 0 (at the ear) darkens the window and makes dispatchTouchEvent swallow
 			// input; any other reading gives back the user's brightness.
-			screenBrightness = event.values[0];
+			proximityDistance = event.values[0];
 			WindowManager.LayoutParams layoutParams = window.getAttributes();
-			layoutParams.screenBrightness = screenBrightness > 0
+			layoutParams.screenBrightness = proximityDistance > 0
 					? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE : 0;
 			window.setAttributes(layoutParams);
 		}
@@ -112,7 +112,7 @@ public class PortIncallActivity extends EllaZoBaseActivity implements
   @Override
   public boolean dispatchTouchEvent(MotionEvent motionEvent) {
     // While the last proximity reading is 0 or below, touches are consumed without reaching any view.
-    if (screenBrightness > 0)
+    if (proximityDistance > 0)
         return super.dispatchTouchEvent(motionEvent);
     else
         return true;
@@ -129,15 +129,15 @@ public class PortIncallActivity extends EllaZoBaseActivity implements
 		setVolumeControlStream(audioStream);
 		// Keeps the base class from showing the overlay over this screen.
 		setShowIncallOverlay(false);
-		Intent action = getIntent();
+		Intent intent = getIntent();
 		// For ACCEPT, NORMAL answers session CALLID (-1 when absent), and PARK dials
-		// retrieve_number. Both retriveId and number read that same extra.
-		if (null != action && "ng.stn.app.subscriber.action.ACCEPT".equals(action.getAction())) {
-			String type = action.getStringExtra("CALL_TYPE");
+		// retrieve_number.
+		if (null != intent && "ng.stn.app.subscriber.action.ACCEPT".equals(intent.getAction())) {
+			String type = intent.getStringExtra("CALL_TYPE");
 			if ("NORMAL".equalsIgnoreCase(type)) {
 				CallSession currentSession = null;
-				int sessionId = action.getIntExtra("CALLID", -1);
-				boolean video = action.getBooleanExtra("video", false);
+				int sessionId = intent.getIntExtra("CALLID", -1);
+				boolean video = intent.getBooleanExtra("video", false);
 				CallActionHandler.getInstance(this).dismissIncomingNotification(this);
 		        currentSession = CallManager.getInstance().getSession(sessionId);
 				 boolean hasPermission = PermissionUtils.hasCallPermissions(this, !video);
@@ -155,11 +155,9 @@ public class PortIncallActivity extends EllaZoBaseActivity implements
 				}
 			}
 			else if ("PARK".equalsIgnoreCase(type)) {
-				String retriveId = action.getStringExtra("retrieve_number");
-				String number = action.getStringExtra("retrieve_number");
-				CallActionHandler.getInstance(this).dismissParkNotification(this, retriveId);
-				boolean video = action.getBooleanExtra("video", false);
-				AccountManager.getInstance();
+				String number = intent.getStringExtra("retrieve_number");
+				CallActionHandler.getInstance(this).dismissParkNotification(this, number);
+				boolean video = intent.getBooleanExtra("video", false);
 				Account2 acct = AccountManager.getCurrentAccount(this);
 				CallContact contact = CallRecordStore.findContact(this, acct.getId(), number, acct.getDomain());
 				startCall(number, video ? CallSession.SESSION_TYPE_VIDEO : CallSession.SESSION_TYPE_AUDIO , contact);
@@ -215,7 +213,7 @@ public class PortIncallActivity extends EllaZoBaseActivity implements
 		super.onPause();
 		// This flag is true only between onResume and onPause.
 		PreferenceStore.getInstance().putBoolean(this, "3fjsmvia", false);
-        unregisterLightSensor();
+        unregisterProximitySensor();
 	}
 
 	@Override
@@ -227,7 +225,7 @@ public class PortIncallActivity extends EllaZoBaseActivity implements
 	protected void onResume() {
         setShowIncallOverlay(false);
 		super.onResume();
-		// An incoming session is preferred over the current one. finish() does not return, so the
+		// An incoming session is preferred over the current one. finish() returns, so the
 		// null check below still guards the rest.
 		callSession = callManager.getIncomingSession();
 		if (null == callSession) {
@@ -257,7 +255,7 @@ public class PortIncallActivity extends EllaZoBaseActivity implements
 	        }
 		}
 		// The sensor is registered per resume and released in onPause.
-		registerLightSensor();
+		registerProximitySensor();
         PreferenceStore.getInstance().putBoolean(this, "3fjsmvia", true);
 	}
 

@@ -58,7 +58,6 @@ public class PortParkActivity extends EllaZoBaseActivity implements View.OnClick
 			finish();
 			break;
 		case R.id.park_accept :
-			AccountManager.getInstance();
 			Account2 acct = AccountManager.getCurrentAccount(this);
 			// The contact is looked up by the parked identity with the account domain, while the
 			// call goes to retrieveNumber.
@@ -82,7 +81,7 @@ public class PortParkActivity extends EllaZoBaseActivity implements View.OnClick
 		applyIntent(this.getIntent());
 		// Registered for the whole lifetime, onCreate to onDestroy, so updates also arrive while
 		// paused.
-		if (Build.VERSION.SDK_INT >= 33)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			registerReceiver(parkReceiver, new IntentFilter("ng.stn.app.subscriber.action.PARK"), Context.RECEIVER_NOT_EXPORTED);    		
 		else
 			registerReceiver(parkReceiver, new IntentFilter("ng.stn.app.subscriber.action.PARK"));
@@ -117,7 +116,6 @@ public class PortParkActivity extends EllaZoBaseActivity implements View.OnClick
     		state = parkmessageIntent.getStringExtra("state");
     		retrieveNumber = parkmessageIntent.getStringExtra("retrieve-number");
     		String parkedDisplay = parkmessageIntent.getStringExtra("parked-display");
-    		parkmessageIntent.getStringExtra("parker-display");
 			Log.d("processParkMesage", "park_accept parkIntent out " + retrieveNumber);
     		
     		

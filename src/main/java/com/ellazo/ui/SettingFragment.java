@@ -80,7 +80,7 @@ public class SettingFragment extends BaseCallFragment implements View.OnClickLis
     }
 
     @Override
-    public void update(Observable observedAble, Object data) {
+    public void update(Observable observable, Object data) {
         // Observable delivers on whichever thread called notifyObservers, and the status view may
         // only be touched on the UI thread.
         getActivity().runOnUiThread(new Runnable() {
@@ -162,8 +162,7 @@ public class SettingFragment extends BaseCallFragment implements View.OnClickLis
                 break;
 
             case R.id.line_set_user:
-                Intent intent = new Intent(hostActivity, PortActivityAccount.class);
-                startActivity(intent);
+                startActivity(new Intent(hostActivity, PortActivityAccount.class));
                 break;
 
             case R.id.line_set_set:
@@ -219,7 +218,7 @@ public class SettingFragment extends BaseCallFragment implements View.OnClickLis
                 if (account == null)
                     break;
                 Intent kycIntent = new Intent(hostActivity, PortActivityWebView.class);
-                kycIntent.putExtra(PortActivityWebView.V, getString(R.string.set_kyc));
+                kycIntent.putExtra(PortActivityWebView.EXTRA_TITLE, getString(R.string.set_kyc));
 
                 // Passed as two parallel arrays, so kycExtraNames and kycExtraValues must keep the
                 // same length and order.
@@ -234,9 +233,9 @@ public class SettingFragment extends BaseCallFragment implements View.OnClickLis
                         "",
                         "app"};
 
-                kycIntent.putExtra(PortActivityWebView.X, kycExtraNames);
-                kycIntent.putExtra(PortActivityWebView.Y, kycExtraValues);
-                kycIntent.putExtra(PortActivityWebView.W, "https://www.provider.example/appkyc");
+                kycIntent.putExtra(PortActivityWebView.EXTRA_NAMES, kycExtraNames);
+                kycIntent.putExtra(PortActivityWebView.EXTRA_VALUES, kycExtraValues);
+                kycIntent.putExtra(PortActivityWebView.EXTRA_URL, "https://www.provider.example/appkyc");
 
                 startActivity(kycIntent);
             }
@@ -294,7 +293,7 @@ public class SettingFragment extends BaseCallFragment implements View.OnClickLis
                 }
 
                 @Override
-                public void onProgress(RequestManager.RequestTag tag, String url, long written, long total) {
+                public void onProgress(RequestManager.RequestTag tag, String fileName, long written, long total) {
                 }
             }, hostActivity, null);
         }

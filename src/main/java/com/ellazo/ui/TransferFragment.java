@@ -73,10 +73,6 @@ public class TransferFragment extends BaseCallFragment
         // position.
         tabFragments.put(R.string.contact_tab_contactlocal, new LocalContactsFragment());
 
-        AccountManager.getInstance().isContactSyncEnabled();
-        AccountManager.getInstance().isContactSyncEnabled();
-        AccountManager.getInstance().isContactSyncEnabled();
-
         tabFragments.put(R.string.contact_tab_favorite, new FavoriteContactsFragment());
 
         // Registered per view; removed in onDestroyView.
@@ -91,7 +87,7 @@ public class TransferFragment extends BaseCallFragment
     }
 
     @Override
-    public void update(Observable observedAble, Object data) {
+    public void update(Observable observable, Object data) {
         CallSession callSession = CallManager.getInstance().getCurrentSession();
         // No session, or one that is terminating or terminated, closes the screen.
         if (callSession == null || callSession.getState() == CallSession.CallState.TERMINATED
@@ -156,7 +152,7 @@ public class TransferFragment extends BaseCallFragment
         if (filterMenu != null) {
             SearchManager searchManager = (SearchManager) hostActivity.getSystemService(Context.SEARCH_SERVICE);
             SearchView search = (SearchView) filterMenu.getActionView();
-            tintSearchCursor(search);
+            setSearchCursorDrawable(search);
             search.setSearchableInfo(searchManager.getSearchableInfo(hostActivity.getComponentName()));
             if (tabLayout != null) {
                 int selectedTabPosition = tabLayout.getSelectedTabPosition();
@@ -172,7 +168,7 @@ public class TransferFragment extends BaseCallFragment
     }
 
     // Replaces the cursor drawable of the search text field through reflection
-    private void tintSearchCursor(SearchView search) {
+    private void setSearchCursorDrawable(SearchView search) {
         try {
             // Any missing field or class is caught below, leaving the default cursor.
             Class<?> searchClass = Class.forName("androidx.appcompat.widget.SearchView");
@@ -181,11 +177,11 @@ public class TransferFragment extends BaseCallFragment
 
             TextView mSearchSrcTextView = (TextView) mSearchSrcTextViewField.get(search);
             Class<?>[] classes = searchClass.getDeclaredClasses();
-            for (Class<?> mSearchSrcTextViewClass : classes) {
-                if (mSearchSrcTextViewClass.toString().endsWith("androidx.appcompat.widget.SearchView$SearchAutoComplete")) {
+            for (Class<?> nestedClass : classes) {
+                if (nestedClass.toString().endsWith("androidx.appcompat.widget.SearchView$SearchAutoComplete")) {
                     // Four superclass steps from SearchAutoComplete reach TextView, which declares
                     // mCursorDrawableRes.
-                    Field mCursorDrawableRes = mSearchSrcTextViewClass
+                    Field mCursorDrawableRes = nestedClass
                             .getSuperclass()
                             .getSuperclass()
                             .getSuperclass()
@@ -249,11 +245,10 @@ public class TransferFragment extends BaseCallFragment
      * contact_tab_contactlocal.
      */
     private int tabIdAt(int position) {
-        int p = 0, id;
+        int p = 0;
         for (int key : tabFragments.keySet()) {
-            id = key;
             if (p == position)
-                return id;
+                return key;
             p++;
         }
 

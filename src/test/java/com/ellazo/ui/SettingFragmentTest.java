@@ -101,10 +101,10 @@ public class SettingFragmentTest {
         main.findViewById(R.id.line_set_kyc).performClick();
         Intent kyc = shadow.getNextStartedActivity();
         assertEquals(PortActivityWebView.class.getName(), kyc.getComponent().getClassName());
-        assertEquals("KYC", kyc.getStringExtra(PortActivityWebView.V));
-        assertEquals("https://www.provider.example/appkyc", kyc.getStringExtra(PortActivityWebView.W));
-        assertArrayEquals(new String[]{"number", "name", "email", "referrer"}, kyc.getStringArrayExtra(PortActivityWebView.X));
-        assertArrayEquals(new String[]{"201", "", "", "app"}, kyc.getStringArrayExtra(PortActivityWebView.Y));
+        assertEquals("KYC", kyc.getStringExtra(PortActivityWebView.EXTRA_TITLE));
+        assertEquals("https://www.provider.example/appkyc", kyc.getStringExtra(PortActivityWebView.EXTRA_URL));
+        assertArrayEquals(new String[]{"number", "name", "email", "referrer"}, kyc.getStringArrayExtra(PortActivityWebView.EXTRA_NAMES));
+        assertArrayEquals(new String[]{"201", "", "", "app"}, kyc.getStringArrayExtra(PortActivityWebView.EXTRA_VALUES));
 
         // with no current account neither row has a number to send
         common.PreferenceStore.getInstance().putString(app, "account", null);
@@ -122,7 +122,7 @@ public class SettingFragmentTest {
         ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(203, crop.requestCode);
 
-        // the picked image, saved as JPEG behind a FileProvider Uri (job 23)
+        // the picked image, saved as JPEG behind a FileProvider Uri
         Uri picked = AvatarStorage.saveBitmap(app, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888),
                 new File(app.getCacheDir(), "picked.jpg").getPath());
         assertEquals("ng.stn.app.subscriber.fileprovider", picked.getAuthority());
